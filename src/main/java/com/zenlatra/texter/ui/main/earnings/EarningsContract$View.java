@@ -1,0 +1,11 @@
+package com.zenlatra.texter.ui.main.earnings;
+
+import com.zenlatra.texter.ui.main.base.MainBaseContract$View;
+
+public interface EarningsContract$View extends MainBaseContract$View {
+	void showErrorDialog();
+	/**
+	 * Re-reads user data and redraws both the header and the list.
+	 */
+	void update();
+}

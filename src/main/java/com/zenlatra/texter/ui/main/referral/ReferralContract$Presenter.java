@@ -1,0 +1,10 @@
+package com.zenlatra.texter.ui.main.referral;
+
+import com.zenlatra.texter.ui.main.base.MainBaseContract$Presenter;
+
+/**
+ * Adds nothing to the base presenter contract beyond tying it to the referral view.
+ */
+public interface ReferralContract$Presenter extends MainBaseContract$Presenter<ReferralContract$View> {
+
+}
