@@ -18,7 +18,7 @@ import com.zenlatra.texter.util.Logger;
 import com.zenlatra.texter.util.PduDecoder;
 import com.zenlatra.texter.util.PermissionsHelper;
 import com.zenlatra.texter.util.TestMessageUtil;
-import com.zenlatra.texter.util.a_2;
+import com.zenlatra.texter.util.PduDecoderFactory;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,7 +69,7 @@ public class SmsReceiver extends BroadcastReceiver {
         if (pdus.length > 0 && null != format) {
             try {
                 // decoder matching the PDU format of the broadcast
-                final PduDecoder decoder = a_2.a(format);
+                final PduDecoder decoder = PduDecoderFactory.create(format);
 
                 final PduData firstPdu = decoder.decode((byte[]) pdus[0]);
                 // Only 3GPP PDUs supply an encoding; other formats leave it null.

@@ -1,9 +1,9 @@
 package com.zenlatra.texter.ui.availability;
 
 import com.zenlatra.texter.model.datatypes.PeriodOpeningHours;
-import com.zenlatra.texter.ui.base.BaseContract$Presenter;
+import com.zenlatra.texter.ui.base.BaseContract;
 
-public interface AvailabilityContract$Presenter extends BaseContract$Presenter<AvailabilityContract$View> {
+public interface AvailabilityContract$Presenter extends BaseContract.Presenter<AvailabilityContract$View> {
 
     PeriodOpeningHours getPeriodOpeningHours();
 

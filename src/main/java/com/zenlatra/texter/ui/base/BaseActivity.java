@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.OnClick;
 import butterknife.Optional;
 
+import com.zenlatra.texter.R;
 import com.zenlatra.texter.controller.AccountController;
 import com.zenlatra.texter.controller.SMSController;
 import com.zenlatra.texter.model.types.TaskStatus;
@@ -49,7 +50,7 @@ public abstract class BaseActivity<P extends BaseContract.Presenter>
 	}
 
 	@Optional
-	@OnClick
+	@OnClick(R.id.button_up)
 	void onClickUp() {
 		navigateActivityUp();
 	}

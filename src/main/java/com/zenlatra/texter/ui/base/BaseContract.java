@@ -10,7 +10,7 @@ import com.zenlatra.texter.model.types.TaskType;
  */
 public interface BaseContract {
 
-    interface Presenter<V extends View> {
+    interface Presenter<V> {
 
         void attachView(V view);
         void detachView();

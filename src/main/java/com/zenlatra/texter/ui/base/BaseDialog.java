@@ -70,7 +70,7 @@ public abstract class BaseDialog extends AppCompatDialog{
         viewStub.inflate();
     }
 
-    @OnClick
+    @OnClick({R.id.button_positive, R.id.button_negative})
     void onButtonClick(View view) {
         // The dialog is dismissed before the listener runs, for either button.
         dismiss();

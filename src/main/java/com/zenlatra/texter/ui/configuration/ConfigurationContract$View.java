@@ -1,14 +1,14 @@
 package com.zenlatra.texter.ui.configuration;
 
 import com.zenlatra.texter.model.datatypes.Configuration;
-import com.zenlatra.texter.ui.base.BaseContract$View;
+import com.zenlatra.texter.ui.base.BaseContract;
 
 import java.util.List;
 
 /**
  * Every method gets the full three-item list to display.
  */
-public interface ConfigurationContract$View extends BaseContract$View {
+public interface ConfigurationContract$View extends BaseContract.View {
 
     void showPending(List<Configuration> configurations);
 

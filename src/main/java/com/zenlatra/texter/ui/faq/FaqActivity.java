@@ -13,7 +13,7 @@ import com.zenlatra.texter.R;
 import com.zenlatra.texter.model.datatypes.FaqQuestion;
 import com.zenlatra.texter.model.types.FaqCategory;
 import com.zenlatra.texter.ui.base.BaseActivity;
-import com.zenlatra.texter.ui.base.BaseContract$View;
+import com.zenlatra.texter.ui.base.BaseContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Shows the FAQ for one category, taken from the "Extra_Category" intent extra. The list holds a
  * header row with the category title, followed by one expandable row per question.
  */
-public class FaqActivity extends BaseActivity<FaqContract$Presenter> implements BaseContract$View {
+public class FaqActivity extends BaseActivity<FaqContract$Presenter> implements BaseContract.View {
     @BindView(R.id.recycler_view_faq)
     RecyclerView recyclerView;
 

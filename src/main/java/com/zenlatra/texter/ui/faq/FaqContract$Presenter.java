@@ -1,10 +1,10 @@
 package com.zenlatra.texter.ui.faq;
 
-import com.zenlatra.texter.ui.base.BaseContract$Presenter;
+import com.zenlatra.texter.ui.base.BaseContract;
 
 /**
  * Presenter contract for the FAQ screen. It adds nothing to the base contract and uses Object as
  * the view type.
  */
-public interface FaqContract$Presenter extends BaseContract$Presenter<Object> {
+public interface FaqContract$Presenter extends BaseContract.Presenter<Object> {
 }

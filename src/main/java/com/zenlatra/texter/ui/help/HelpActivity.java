@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import com.zenlatra.texter.R;
 import com.zenlatra.texter.model.types.FaqCategory;
 import com.zenlatra.texter.ui.base.BaseActivity;
-import com.zenlatra.texter.ui.base.BaseContract$View;
+import com.zenlatra.texter.ui.base.BaseContract;
 import com.zenlatra.texter.ui.faq.FaqActivity;
 import com.zenlatra.texter.ui.setup.intro.IntroActivity;
 
@@ -20,7 +20,7 @@ import com.zenlatra.texter.ui.setup.intro.IntroActivity;
  * task update.
  */
 public class HelpActivity extends BaseActivity<HelpContract$Presenter>
-		implements BaseContract$View {
+		implements BaseContract.View {
 	@SuppressWarnings("unused")
 	@OnClick void onClickEmail() {
 		Intent intent = new Intent(Intent.ACTION_SENDTO);

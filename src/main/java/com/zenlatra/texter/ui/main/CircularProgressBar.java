@@ -16,7 +16,7 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import com.zenlatra.texter.R$styleable;
+import com.zenlatra.texter.R;
 
 /**
  * Ring progress view: a full background circle, then a foreground arc that starts at the top and
@@ -39,7 +39,7 @@ public class CircularProgressBar extends View {
 
 	private void init(Context context, @Nullable AttributeSet attrs) {
 		rectF = new RectF();
-		TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R$styleable
+		TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable
 				.CircularProgressBar, 0, 0);
 		try {
 			// Indices follow the styleable attribute order. The defaults are progress 0, opaque

@@ -79,25 +79,25 @@ public class EarningsAdapter extends RecyclerView.Adapter<EarningsAdapter.ViewHo
 	 * correct when views are recycled.
 	 */
 	static class ViewHolder extends RecyclerView.ViewHolder {
-		@BindView
+		@BindView(R.id.expansion)
 		LinearLayout buttonHolder;
-		@BindView
+		@BindView(R.id.progress_bar_extra)
 		ProgressBar progressBarExtra;
-		@BindView
+		@BindView(R.id.button_extra)
 		TextView buttonExtra;
-		@BindView
+		@BindView(R.id.text_view_status)
 		TextView textViewStatus;
-		@BindView
+		@BindView(R.id.text_view_status_description)
 		TextView textViewStatusDescription;
-		@BindView
+		@BindView(R.id.text_view_amount)
 		TextView textViewAmount;
-		@BindView
+		@BindView(R.id.text_view_date)
 		TextView textViewDate;
-		@BindView
+		@BindView(R.id.image_view_status)
 		ImageView imageViewStatus;
-		@BindView
+		@BindView(R.id.image_view_expand)
 		ImageView imageViewExpand;
-		@BindView
+		@BindView(R.id.text_view_expand_description)
 		TextView textViewExpandDescription;
 		private PaymentRequest paymentRequest;
 
@@ -307,7 +307,7 @@ public class EarningsAdapter extends RecyclerView.Adapter<EarningsAdapter.ViewHo
 			}
 		}
 
-		@OnClick
+		@OnClick(R.id.button_extra)
 		public void onExtraClicked() {
 			if (paymentRequest.getPaymentStatus() == PaymentStatus.Request) {
 				showCancelDialog();

@@ -22,9 +22,9 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 public class EarningsFragment extends MainBaseFragment<EarningsContract$Presenter> implements EarningsContract$View {
-	@BindView
+	@BindView(R.id.recycler_view_earnings)
 	RecyclerView recyclerView;
-	@BindView
+	@BindView(R.id.text_view_status)
 	TextView textViewStatus;
 
 	private EarningsAdapter adapter;

@@ -44,21 +44,21 @@ import java.util.Locale;
  */
 public class StartFragment extends SettingsFragment<StartContract$Presenter> implements StartContract$View {
 
-    @BindView
+    @BindView(R.id.text_view_title)
     TextView textViewTitle;
-    @BindView
+    @BindView(R.id.text_view_status)
     TextView textViewStatus;
-    @BindView
+    @BindView(R.id.circular_progress_bar)
     CircularProgressBar circularProgressBar;
-    @BindView
+    @BindView(R.id.text_view_amount)
     TextView textViewAmount;
-    @BindView
+    @BindView(R.id.text_view_bonus)
     TextView textViewBonus;
-    @BindView
+    @BindView(R.id.button_payout)
     Button buttonCashOut;
-    @BindView
+    @BindView(R.id.text_view_message_count)
     TextView textViewMessageCount;
-    @BindView
+    @BindView(R.id.text_view_payout_status)
     TextView textViewPayoutStatus;
 
     /**
@@ -70,13 +70,13 @@ public class StartFragment extends SettingsFragment<StartContract$Presenter> imp
     public StartFragment() { }
     public static StartFragment newInstance() { return new StartFragment(); }
 
-    @OnClick
+    @OnClick(R.id.text_view_message_count)
     void onClickEnable() {
         presenter.enable();
         showStatus();
     }
 
-    @OnClick
+    @OnClick(R.id.button_payout)
     void onClickPayout() {
         Intent intent = new Intent(getContext(), PayoutActivity.class);
         // Request code 2001 must match the check in onActivityResult.

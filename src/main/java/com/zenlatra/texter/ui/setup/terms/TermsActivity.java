@@ -22,7 +22,7 @@ import com.zenlatra.texter.ui.setup.phonenumber.PhoneNumberActivity;
  */
 public class TermsActivity extends SetupActivity<TermsContract$Presenter> implements TermsContract$View {
 
-    @BindView
+    @BindView(R.id.text_view_important_content)
     TextView textViewImportantContent;
 
     @Override
@@ -38,7 +38,7 @@ public class TermsActivity extends SetupActivity<TermsContract$Presenter> implem
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_next)
     void onClickNext() {
         presenter.onClickNext();
     }

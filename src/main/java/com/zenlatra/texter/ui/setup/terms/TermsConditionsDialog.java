@@ -20,16 +20,16 @@ import com.zenlatra.texter.util.IntentUtil;
  */
 class TermsConditionsDialog extends BaseDialog implements DialogInterface.OnClickListener {
 
-    @BindView
+    @BindView(R.id.checkbox_phone_number)
     CheckBox checkBoxPhoneNumber;
 
-    @BindView
+    @BindView(R.id.checkbox_terms_conditions)
     CheckBox checkBoxTermsCond;
 
-    @BindView
+    @BindView(R.id.text_view_url_privacy_policy)
     TextView textViewUrlPrivacyPolicy;
 
-    @BindView
+    @BindView(R.id.text_view_url_terms_conditions)
     TextView textViewUrlTermsConditions;
 
     private TermsConditionsListener listener;
@@ -58,7 +58,7 @@ class TermsConditionsDialog extends BaseDialog implements DialogInterface.OnClic
         textViewUrlPrivacyPolicy.setPaintFlags(textViewUrlPrivacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged({R.id.checkbox_phone_number, R.id.checkbox_terms_conditions})
     public void onCheckedChanged() {
         boolean enabled = checkBoxPhoneNumber.isChecked() && checkBoxTermsCond.isChecked();
 
@@ -73,12 +73,12 @@ class TermsConditionsDialog extends BaseDialog implements DialogInterface.OnClic
         listener.onAccepted();
     }
 
-    @OnClick
+    @OnClick(R.id.text_view_url_privacy_policy)
     public void onClickUrlPrivacyPolicy() {
         IntentUtil.openUrl(getContext(), R.string.terms_dialog_privacy_policy_url);
     }
 
-    @OnClick
+    @OnClick(R.id.text_view_url_terms_conditions)
     public void onClickUrlTermsConditions() {
         IntentUtil.openUrl(getContext(), R.string.terms_dialog_terms_conditions_url);
     }
