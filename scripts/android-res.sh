@@ -3,9 +3,10 @@
 # maven-dependency-plugin copied to target/aar, puts their classes on the class path
 # (target/classes), and runs Debian's aapt over src/main/res and every AAR's res/ to make
 # the resource table (target/resources.ap_) and the R classes (target/generated-sources/r).
+# Its one argument is the build directory (default: target).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target=target
+target=${1:-target}
 unpacked=$target/aar-unpacked
 gen=$target/generated-sources/r
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -68,6 +69,15 @@ drop_nested() { # file class...
 }
 drop_nested "$gen/androidx/recyclerview/R.java" attr styleable
 drop_nested "$gen/androidx/lifecycle/runtime/R.java" id
+
+# Robolectric reads the resource table and manifest from here.
+config=$target/test-classes/com/android/tools
+mkdir -p "$config"
+cat > "$config/test_config.properties" <<PROPERTIES
+android_resource_apk=$(realpath "$target/resources.ap_")
+android_merged_manifest=$(realpath src/main/AndroidManifest.xml)
+android_custom_package=com.zenlatra.texter
+PROPERTIES
 
 # maven-dependency-plugin copies the AARs again on the next build; none stays behind when a
 # version changes.
