@@ -1085,7 +1085,7 @@ public class ServerController {
 		OtpSessionRequest sessionRequest = new OtpSessionRequest(androidId);
 
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.service.example/v1/")
+				.baseUrl(Constant.URL_API_BASE + "/v1/")
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 

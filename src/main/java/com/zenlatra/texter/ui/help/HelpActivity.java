@@ -22,7 +22,7 @@ import com.zenlatra.texter.ui.setup.intro.IntroActivity;
 public class HelpActivity extends BaseActivity<HelpContract$Presenter>
 		implements BaseContract.View {
 	@SuppressWarnings("unused")
-	@OnClick void onClickEmail() {
+	@OnClick(R.id.button_mail) void onClickEmail() {
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		// ACTION_SENDTO with a mailto URI limits the chooser to apps that handle mailto.
 		intent.setData(Uri.fromParts("mailto", "support@helpdesk.example", null));
@@ -31,7 +31,10 @@ public class HelpActivity extends BaseActivity<HelpContract$Presenter>
 	}
 
 	@SuppressWarnings("unused")
-	@OnClick void onClickFAQ(View view) {
+	@OnClick({R.id.text_view_faq_general, R.id.text_view_faq_messages, R.id.text_view_faq_registration,
+			R.id.text_view_faq_configuration, R.id.text_view_faq_referral, R.id.text_view_faq_payments,
+			R.id.text_view_faq_device_issues})
+	void onClickFAQ(View view) {
 		// If the view id matches no case, category stays null and FaqActivity still starts with a
 		// null extra.
 		FaqCategory category = null;
@@ -65,12 +68,12 @@ public class HelpActivity extends BaseActivity<HelpContract$Presenter>
 	}
 
 	@SuppressWarnings("unused")
-	@OnClick void onClickIntro() {
+	@OnClick(R.id.text_view_intro) void onClickIntro() {
 		startActivity(new Intent(this, IntroActivity.class));
 	}
 
 	@SuppressWarnings("unused")
-	@OnClick void onClickFacebookSupport() {
+	@OnClick(R.id.button_facebook) void onClickFacebookSupport() {
 		String url = "https://www.messenger.com/t/examplesupport";
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
@@ -78,7 +81,7 @@ public class HelpActivity extends BaseActivity<HelpContract$Presenter>
 	}
 
 	@SuppressWarnings("unused")
-	@OnClick void onClickWhatsappSupport() {
+	@OnClick(R.id.button_whatsapp) void onClickWhatsappSupport() {
 		String url = "https://wa.me/15550100000?text=Hi!%20I%20have%20a%20question%20about%20the%20app";
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));

@@ -60,7 +60,7 @@ public class ReferralFragment extends MainBaseFragment<ReferralContract$Presente
     }
 
 
-    @OnClick public void onClickShare() {
+    @OnClick(R.id.button_share) public void onClickShare() {
         UserData userData = presenter.getUserData();
 
         // With no user data, a tap on share does nothing.
