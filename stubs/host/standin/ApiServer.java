@@ -90,6 +90,7 @@ public class ApiServer {
     private final Map<String, Candidate> candidates = new HashMap<>();
     private final Map<String, List<Push>> pushQueues = new HashMap<>();
     private String latestAppVersion = "3.12.3";
+    private volatile boolean down;
     private int nextPaymentId = 1;
     private int nextReferralId = 1;
 
@@ -261,6 +262,7 @@ public class ApiServer {
         candidates.clear();
         pushQueues.clear();
         latestAppVersion = "3.12.3";
+        down = false;
         nextPaymentId = 1;
         nextReferralId = 1;
     }
@@ -321,6 +323,21 @@ public class ApiServer {
         return candidate == null ? Collections.emptyList() : new ArrayList<>(candidate.logFiles);
     }
 
+    /** The candidate's profile as the app last posted or put it, or null for an unknown number. */
+    public synchronized JSONObject profile(String phone) {
+        Candidate candidate = candidates.get(phone);
+        try {
+            return candidate == null ? null : new JSONObject(candidate.profile.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Takes the server down, so that every request's connection is closed unanswered, or brings it up. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     private void queue(String token, Push push) {
         pushQueues.computeIfAbsent(token, t -> new ArrayList<>()).add(push);
     }
@@ -328,6 +345,10 @@ public class ApiServer {
     /* HTTP */
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         int status;
         String body;
         try {

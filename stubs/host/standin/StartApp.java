@@ -7,6 +7,7 @@ package standin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +38,9 @@ public class StartApp {
         ApiServer server = ApiServer.shared();
         HttpStack.install();
         SmsInboxProvider.register();
+        // Every device has an Android ID; the OTP session request sends it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "3f1c2a9b7d4e6f01");
         System.out.println("Server stand-in at " + server.baseUrl());
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -50,8 +51,8 @@ import standin.HttpStack;
 import standin.SmsInboxProvider;
 
 /**
- * The device every test runs on: the server stand-in, a network with internet, a Dutch SIM card
- * and the permissions the app asks for at sign-up. The app keeps its controllers as singletons,
+ * The device every test runs on: the server stand-in, a network with internet, a Dutch SIM card,
+ * an Android ID and the permissions the app asks for at sign-up. The app keeps its controllers as singletons,
  * which outlive a test in Robolectric's sandbox, so each test starts with fresh ones.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,7 @@ public abstract class AppTestCase {
 
         setNetwork(true);
         insertSim(SIM_SUBSCRIPTION);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f1c2a9b7d4e6f01");
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
     }
