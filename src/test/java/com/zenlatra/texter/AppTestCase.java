@@ -22,6 +22,7 @@ import com.zenlatra.texter.controller.SMSController;
 import com.zenlatra.texter.controller.ServerController;
 import com.zenlatra.texter.controller.StorageController;
 import com.zenlatra.texter.model.datatypes.Country;
+import com.zenlatra.texter.model.datatypes.UserData;
 import com.zenlatra.texter.model.types.OtpType;
 import com.zenlatra.texter.model.types.TaskStatus;
 import com.zenlatra.texter.model.types.TaskType;
@@ -32,6 +33,8 @@ import com.zenlatra.texter.tasks.StorageReader;
 import com.zenlatra.texter.tasks.StorageWriter;
 import com.zenlatra.texter.ui.setup.otp.OtpActivity;
 import com.zenlatra.texter.util.PreferencesHelper;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -80,6 +83,9 @@ public abstract class AppTestCase {
         for (Class<?> singleton : SINGLETONS) {
             setStatic(singleton, "instance", null);
         }
+        // ButterKnife turns clicks off until the main looper runs again, and the looper's queue is
+        // dropped after each test.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         Field prefs = PreferencesHelper.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         ((SharedPreferences) prefs.get(null)).edit().clear().commit();
@@ -158,13 +164,20 @@ public abstract class AppTestCase {
      */
     protected OtpActivity signUpBehindIntegrityCheck() {
         OtpActivity otpActivity = Robolectric.buildActivity(OtpActivity.class).setup().get();
-        RegistrationController.getInstance().sendOTPRequestToApi(otpActivity, PHONE,
-                new Country(31, "Netherlands", "NL"), true, OtpType.Sms, null);
-        ApiServer.IssuedOtp otp = server.issueOtp(PHONE);
-        ServerController.getInstance().postProcessingAPITask(otpActivity, TaskType.API_POST_OTP_REQUEST,
-                TaskStatus.COMPLETED, PHONE, otp.reply);
-        RegistrationController.getInstance().processInsertedOTPCode(otpActivity, otp.code);
-        waitFor("the registration", () -> AccountController.getInstance().getAuthorizationToken() != null);
+        signUpBehindIntegrityCheck(otpActivity, PHONE, null);
         return otpActivity;
+    }
+
+    protected void signUpBehindIntegrityCheck(OtpActivity otpActivity, String phone, String referralCode) {
+        RegistrationController.getInstance().sendOTPRequestToApi(otpActivity, phone,
+                new Country(31, "Netherlands", "NL"), true, OtpType.Sms, referralCode);
+        ApiServer.IssuedOtp otp = server.issueOtp(phone);
+        ServerController.getInstance().postProcessingAPITask(otpActivity, TaskType.API_POST_OTP_REQUEST,
+                TaskStatus.COMPLETED, phone, otp.reply);
+        RegistrationController.getInstance().processInsertedOTPCode(otpActivity, otp.code);
+        waitFor("the registration of " + phone, () -> {
+            UserData userData = AccountController.getInstance().getUserData(app);
+            return userData != null && phone.equals(userData.Number);
+        });
     }
 }

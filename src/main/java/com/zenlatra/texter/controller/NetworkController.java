@@ -109,6 +109,8 @@ public class NetworkController extends ListenableWorker {
         checkNetworkActivity(getApplicationContext());
         // SettableFuture comes from androidx.work internals, hence the RestrictedApi suppression
         // above.
-        return SettableFuture.create();
+        SettableFuture<Result> future = SettableFuture.create();
+        future.set(Result.success());
+        return future;
     }
 }

@@ -28,6 +28,8 @@ public abstract class SettingsPresenter<V extends SettingsContract$View> extends
 		}
 		// checkUserVerification may still keep the app disabled for another reason.
 		AccountController.getInstance().updateUserEnabled(activity, true, null);
+		// The page redraws with the state the update left.
+		view.updateUserData();
 	}
 
 	@Override

@@ -1,0 +1,90 @@
+package com.zenlatra.texter.workers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.zenlatra.texter.AppTestCase;
+import com.zenlatra.texter.controller.AccountController;
+import com.zenlatra.texter.controller.StorageController;
+import com.zenlatra.texter.model.datatypes.CMSmsKey;
+import com.zenlatra.texter.services.SMSReceiverService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import standin.SmsDelivery;
+
+/** The NetworkController work, which WorkManager runs once the network is back. */
+public class NetworkControllerTest extends AppTestCase {
+
+    /** A message detected while the network is away is reported by the work once it is back. */
+    @Test
+    public void offlineMessageIsReportedWhenNetworkReturns() {
+        // The platform creates the manifest's providers at the start; WorkManager starts in one.
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        signUpBehindIntegrityCheck();
+        StorageController.getInstance().writeSMSKeys(app, new ArrayList<>(Collections.singletonList(new CMSmsKey("K7Q2ZX", new Date()))));
+        // A first message, reported at once, has the app load what it keeps of its results.
+        SmsDelivery.deliver(app, "+31655501234", "Code 1: K7Q2ZX");
+        runStartedServices();
+        waitFor("the first report", () -> AccountController.getInstance().getUserData(app).TotalEarnings > 0.04);
+        runStartedServices();
+
+        setNetwork(false);
+        SmsDelivery.deliver(app, "+31655501234", "Code 2: K7Q2ZX");
+        runStartedServices();
+        networkReturns();
+
+        waitFor("the work to finish", () -> networkWork().contains(WorkInfo.State.SUCCEEDED));
+        // The work started the service again for the message it holds.
+        runStartedServices();
+        waitFor("the second report", () -> AccountController.getInstance().getUserData(app).TotalEarnings > 0.09);
+    }
+
+    /** A network with internet that the platform has validated, as WorkManager requires. */
+    private void networkReturns() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.getActiveNetwork(), capabilities);
+    }
+
+    /** The states of the work the app scheduled for the network's return. */
+    private List<WorkInfo.State> networkWork() {
+        List<WorkInfo.State> states = new ArrayList<>();
+        try {
+            for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosForUniqueWork("network_connection").get()) {
+                states.add(work.getState());
+            }
+        } catch (ExecutionException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return states;
+    }
+
+    /** Runs the services the app started, each until it stops itself, as the system does. */
+    private void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<SMSReceiverService> service = Robolectric.buildService(SMSReceiverService.class, intent).create().startCommand(0, 1);
+            waitFor("the service to stop itself", () -> shadowOf(service.get()).isStoppedBySelf());
+            service.destroy();
+        }
+    }
+}
