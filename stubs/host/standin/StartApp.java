@@ -6,11 +6,16 @@
 package standin;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -38,13 +43,16 @@ public class StartApp {
         ApiServer server = ApiServer.shared();
         HttpStack.install();
         SmsInboxProvider.register();
+        Application app = RuntimeEnvironment.getApplication();
         // Every device has an Android ID; the OTP session request sends it.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "3f1c2a9b7d4e6f01");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f1c2a9b7d4e6f01");
+        // At the app's start the platform creates the manifest's providers (WorkManager starts in
+        // one), and FCM hands the app its token.
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        PushDelivery.newToken(app, FirebaseMessaging.getInstance().getToken().getResult());
         System.out.println("Server stand-in at " + server.baseUrl());
 
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = show(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch));
         Intent next;

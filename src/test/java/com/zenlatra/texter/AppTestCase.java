@@ -12,7 +12,10 @@ import android.net.NetworkCapabilities;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.zenlatra.texter.controller.AccountController;
@@ -34,6 +37,8 @@ import com.zenlatra.texter.tasks.StorageWriter;
 import com.zenlatra.texter.ui.setup.otp.OtpActivity;
 import com.zenlatra.texter.util.PreferencesHelper;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.lang.reflect.Field;
@@ -51,11 +56,13 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
 import standin.ApiServer;
 import standin.HttpStack;
+import standin.PushDelivery;
 import standin.SmsInboxProvider;
 
 /**
  * The device every test runs on: the server stand-in, a network with internet, a Dutch SIM card,
- * an Android ID and the permissions the app asks for at sign-up. The app keeps its controllers as singletons,
+ * an Android ID and the permissions the app asks for at sign-up; at the app's start the platform
+ * creates the manifest's providers (WorkManager starts in one) and FCM hands the app its token. The app keeps its controllers as singletons,
  * which outlive a test in Robolectric's sandbox, so each test starts with fresh ones.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,14 +102,18 @@ public abstract class AppTestCase {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f1c2a9b7d4e6f01");
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        PushDelivery.newToken(app, FirebaseMessaging.getInstance().getToken().getResult());
     }
 
     /**
-     * WorkManager keeps its instance in static fields, and the next test's application starts
-     * it again.
+     * App Startup and WorkManager keep their instances in static fields, and the next test's
+     * application starts them again.
      */
     @After
     public void tearDownWorkManager() throws Exception {
+        setStatic(AppInitializer.class, "sInstance", null);
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
     }
@@ -118,6 +129,7 @@ public abstract class AppTestCase {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         if (internet) {
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         }
         shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.getActiveNetwork(), capabilities);
     }
@@ -140,6 +152,12 @@ public abstract class AppTestCase {
         shadowOf(telephonyManager).setSimCountryIso("");
         SubscriptionManager subscriptionManager = (SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         shadowOf(subscriptionManager).setActiveSubscriptionInfos();
+    }
+
+    /** Taps the view and runs the main looper, which lets ButterKnife take the next tap. */
+    protected static void tap(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds; the app's work runs on background threads. */

@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.zenlatra.texter.AppTestCase;
 import com.zenlatra.texter.R;
 import com.zenlatra.texter.controller.AccountController;
@@ -43,10 +41,8 @@ public class PushMessageServiceTest extends AppTestCase {
 
     private static final String SENDER = "+31655501234";
 
-    /** FCM hands the fresh install its token, then the user signs up. */
     @Before
     public void register() {
-        newToken(FirebaseMessaging.getInstance().getToken().getResult());
         signUpBehindIntegrityCheck();
     }
 
@@ -96,7 +92,7 @@ public class PushMessageServiceTest extends AppTestCase {
 
     @Test
     public void refreshedTokenIsSentToServer() {
-        newToken("refreshed-token");
+        PushDelivery.newToken(app, "refreshed-token");
 
         waitFor("the new token at the server", () -> "refreshed-token".equals(server.profile(PHONE).optString("PushToken")));
     }
@@ -133,11 +129,6 @@ public class PushMessageServiceTest extends AppTestCase {
     private void push(Map<String, String> data) {
         server.queuePush(PHONE, data, null, null);
         PushDelivery.deliver(app, server);
-    }
-
-    private void newToken(String token) {
-        Robolectric.buildService(PushMessageService.class, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
-                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, token)).create().startCommand(0, 1);
     }
 
     private Notification notification(NotificationIdentifier identifier) {

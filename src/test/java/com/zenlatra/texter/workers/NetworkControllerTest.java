@@ -2,12 +2,8 @@ package com.zenlatra.texter.workers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
-import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -26,7 +22,6 @@ import java.util.concurrent.ExecutionException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import standin.SmsDelivery;
 
@@ -36,8 +31,6 @@ public class NetworkControllerTest extends AppTestCase {
     /** A message detected while the network is away is reported by the work once it is back. */
     @Test
     public void offlineMessageIsReportedWhenNetworkReturns() {
-        // The platform creates the manifest's providers at the start; WorkManager starts in one.
-        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         signUpBehindIntegrityCheck();
         StorageController.getInstance().writeSMSKeys(app, new ArrayList<>(Collections.singletonList(new CMSmsKey("K7Q2ZX", new Date()))));
         // A first message, reported at once, has the app load what it keeps of its results.
@@ -49,21 +42,12 @@ public class NetworkControllerTest extends AppTestCase {
         setNetwork(false);
         SmsDelivery.deliver(app, "+31655501234", "Code 2: K7Q2ZX");
         runStartedServices();
-        networkReturns();
+        setNetwork(true);
 
         waitFor("the work to finish", () -> networkWork().contains(WorkInfo.State.SUCCEEDED));
         // The work started the service again for the message it holds.
         runStartedServices();
         waitFor("the second report", () -> AccountController.getInstance().getUserData(app).TotalEarnings > 0.09);
-    }
-
-    /** A network with internet that the platform has validated, as WorkManager requires. */
-    private void networkReturns() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.getActiveNetwork(), capabilities);
     }
 
     /** The states of the work the app scheduled for the network's return. */

@@ -6,24 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.zenlatra.texter.AppTestCase;
 import com.zenlatra.texter.R;
 import com.zenlatra.texter.model.datatypes.Configuration;
 import com.zenlatra.texter.model.datatypes.Configuration.Status;
 import com.zenlatra.texter.model.types.FaqCategory;
-import com.zenlatra.texter.services.PushMessageService;
 import com.zenlatra.texter.ui.faq.FaqActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,10 +61,6 @@ public class ConfigurationActivityTest extends AppTestCase {
 
     /** A registered phone with an SMS in its inbox starts the check. */
     private ConfigurationActivity startCheck() throws Exception {
-        // FCM hands a fresh install its token soon after the first start.
-        Robolectric.buildService(PushMessageService.class, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
-                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, FirebaseMessaging.getInstance().getToken().getResult()))
-                .create().startCommand(0, 1);
         signUpBehindIntegrityCheck().finish();
         SmsDelivery.deliver(app, "+31655501234", "Hello");
         ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
@@ -93,18 +82,5 @@ public class ConfigurationActivityTest extends AppTestCase {
             return shown.equals(expected);
         });
         assertEquals(screen.getString(result), ((TextView) screen.findViewById(R.id.text_view_result)).getText().toString());
-    }
-
-    /**
-     * A tap on a ButterKnife-bound view. Its debounce is re-armed by a message on the main looper,
-     * run here, which Robolectric drops when a test ends right after a tap; so an earlier test may
-     * have left it unarmed.
-     */
-    private static void tap(View view) throws ReflectiveOperationException {
-        Field armed = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        armed.setAccessible(true);
-        armed.setBoolean(null, true);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -10,14 +10,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.zenlatra.texter.AppTestCase;
 import com.zenlatra.texter.R;
 import com.zenlatra.texter.model.types.FaqCategory;
 import com.zenlatra.texter.ui.help.HelpActivity;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,18 +44,5 @@ public class FaqActivityTest extends AppTestCase {
         tap(list.findViewHolderForAdapterPosition(questions.length).itemView.findViewById(R.id.button_sub_faq));
         Intent sub = shadowOf(faq).getNextStartedActivity();
         assertEquals(FaqCategory.DEVICE_ISSUES, sub.getSerializableExtra("Extra_Category"));
-    }
-
-    /**
-     * A tap on a ButterKnife-bound view. Its debounce is re-armed by a message on the main looper,
-     * run here, which Robolectric drops when a test ends right after a tap; so an earlier test may
-     * have left it unarmed.
-     */
-    private static void tap(View view) throws ReflectiveOperationException {
-        Field armed = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        armed.setAccessible(true);
-        armed.setBoolean(null, true);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

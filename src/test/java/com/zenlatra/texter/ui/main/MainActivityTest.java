@@ -16,7 +16,6 @@ import com.zenlatra.texter.controller.ServerController;
 import com.zenlatra.texter.model.types.DisabledReason;
 import com.zenlatra.texter.model.types.PaymentType;
 import com.zenlatra.texter.model.types.TaskType;
-import com.zenlatra.texter.services.PushMessageService;
 import com.zenlatra.texter.tasks.ServerHandler;
 import com.zenlatra.texter.ui.availability.AvailabilityActivity;
 import com.zenlatra.texter.ui.configuration.ConfigurationActivity;
@@ -30,8 +29,6 @@ import com.zenlatra.texter.ui.notifications.NotificationsActivity;
 import com.zenlatra.texter.ui.setup.otp.OtpActivity;
 import com.zenlatra.texter.util.NotificationHelper.NotificationIdentifier;
 import com.zenlatra.texter.util.PreferencesHelper;
-
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Collections;
 
@@ -132,9 +129,6 @@ public class MainActivityTest extends MainTestCase {
     @Test
     public void newsNotificationOpensNewsWithTheStoredPushes() {
         signUp();
-        // FCM hands the app its token as the app first starts; the app sends it to the server.
-        Robolectric.buildService(PushMessageService.class).create().get().onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
-        waitFor("the push token at the server", () -> !ServerHandler.getInstance().isTaskRunning(TaskType.API_PUT_CANDIDATE));
         server.queuePush(PHONE, Collections.emptyMap(), "Planned maintenance", "The service is offline tonight.");
         PushDelivery.deliver(app, server);
         NotificationManager notificationManager = app.getSystemService(NotificationManager.class);

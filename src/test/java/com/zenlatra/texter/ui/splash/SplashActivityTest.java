@@ -5,17 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.zenlatra.texter.AppTestCase;
 import com.zenlatra.texter.R;
 import com.zenlatra.texter.controller.AccountController;
 import com.zenlatra.texter.controller.StorageController;
-import com.zenlatra.texter.services.PushMessageService;
 import com.zenlatra.texter.ui.main.MainActivity;
 import com.zenlatra.texter.ui.setup.intro.IntroActivity;
 import com.zenlatra.texter.ui.setup.terms.TermsActivity;
@@ -24,7 +18,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 public class SplashActivityTest extends AppTestCase {
 
@@ -41,10 +34,6 @@ public class SplashActivityTest extends AppTestCase {
 
     @Test
     public void registeredUserStartsOnMainScreen() throws Exception {
-        // FCM hands a fresh install its token soon after the first start.
-        Robolectric.buildService(PushMessageService.class, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
-                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, FirebaseMessaging.getInstance().getToken().getResult()))
-                .create().startCommand(0, 1);
         signUpBehindIntegrityCheck().finish();
         waitFor("the stored registration", () -> StorageController.getInstance().readUserData(app) != null
                 && StorageController.getInstance().readUserData(app).AuthorizationToken != null);
@@ -61,18 +50,5 @@ public class SplashActivityTest extends AppTestCase {
     private static Intent nextScreen(Activity splash) {
         waitFor("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();
-    }
-
-    /**
-     * A tap on a ButterKnife-bound view. Its debounce is re-armed by a message on the main looper,
-     * run here, which Robolectric drops when a test ends right after a tap; so an earlier test may
-     * have left it unarmed.
-     */
-    private static void tap(View view) throws ReflectiveOperationException {
-        Field armed = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        armed.setAccessible(true);
-        armed.setBoolean(null, true);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.google.android.material.textfield.TextInputLayout;
 import com.zenlatra.texter.AppTestCase;
 import com.zenlatra.texter.R;
@@ -21,7 +19,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 public class PhoneNumberActivityTest extends AppTestCase {
 
@@ -69,18 +66,5 @@ public class PhoneNumberActivityTest extends AppTestCase {
         String refused = phone.getString(R.string.error_referral_code_cant_be_used);
         waitFor("the referral error", () -> code.getError() != null && refused.contentEquals(code.getError()));
         assertTrue(phone.findViewById(R.id.button_next).isEnabled());
-    }
-
-    /**
-     * A tap on a ButterKnife-bound view. Its debounce is re-armed by a message on the main looper,
-     * run here, which Robolectric drops when a test ends right after a tap; so an earlier test may
-     * have left it unarmed.
-     */
-    private static void tap(View view) throws ReflectiveOperationException {
-        Field armed = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        armed.setAccessible(true);
-        armed.setBoolean(null, true);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -9,20 +9,16 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.zenlatra.texter.AppTestCase;
 import com.zenlatra.texter.R;
 import com.zenlatra.texter.ui.setup.phonenumber.PhoneNumberActivity;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class TermsActivityTest extends AppTestCase {
 
@@ -54,18 +50,5 @@ public class TermsActivityTest extends AppTestCase {
         int[] results = new int[expected.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         terms.onRequestPermissionsResult(request.requestCode, expected, results);
-    }
-
-    /**
-     * A tap on a ButterKnife-bound view. Its debounce is re-armed by a message on the main looper,
-     * run here, which Robolectric drops when a test ends right after a tap; so an earlier test may
-     * have left it unarmed.
-     */
-    private static void tap(View view) throws ReflectiveOperationException {
-        Field armed = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        armed.setAccessible(true);
-        armed.setBoolean(null, true);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 }
