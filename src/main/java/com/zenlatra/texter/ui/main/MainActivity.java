@@ -1,7 +1,9 @@
 package com.zenlatra.texter.ui.main;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.zenlatra.texter.ui.main.referral.ReferralFragment;
 import com.zenlatra.texter.ui.main.start.StartFragment;
 import com.zenlatra.texter.ui.notifications.NotificationsActivity;
 import com.zenlatra.texter.util.HibernationHelper;
+import com.zenlatra.texter.util.PowerSaverHelper;
 
 /**
  * Main screen: a drawer whose entries show the pages of the app or open the other screens. It has
@@ -128,6 +131,14 @@ public class MainActivity extends BaseActivity<BaseContract.Presenter> implement
 		// Asked once: the flag is set when the user returns from the settings (request 4269).
 		if (!accountController.getUserData(this).AskedHibernationPrevention) {
 			HibernationHelper.getRestrictions(this);
+		}
+
+		// Asked once; until then an app update notifies the user to come here.
+		if (!accountController.getUserData(this).AskedBatteryOptimizations
+				&& PowerSaverHelper.getIfAppIsWhiteListedFromBatteryOptimizations(this, getPackageName())
+				== PowerSaverHelper.WhiteListedInBatteryOptimizations.NOT_WHITE_LISTED) {
+			startActivity(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + getPackageName())));
+			accountController.setFlagBatteryOptimizationsAsked(this);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +31,9 @@ import com.zenlatra.texter.ui.setup.otp.OtpActivity;
 import com.zenlatra.texter.util.NotificationHelper.NotificationIdentifier;
 import com.zenlatra.texter.util.PreferencesHelper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -150,6 +153,13 @@ public class MainActivityTest extends MainTestCase {
         assertEquals(4269, restrictions.requestCode);
         shadowOf(main).receiveResult(restrictions.intent, Activity.RESULT_CANCELED, null);
         assertTrue(AccountController.getInstance().getUserData(app).AskedHibernationPrevention);
+        // Once, the exemption from battery optimizations is asked for too.
+        List<String> asked = new ArrayList<>();
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            asked.add(started.getAction());
+        }
+        assertTrue(asked.contains(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS));
+        assertTrue(AccountController.getInstance().getUserData(app).AskedBatteryOptimizations);
 
         Object[][] pages = {
                 {R.id.text_view_drawer_earnings, EarningsFragment.class},

@@ -24,12 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class MainTestCase extends AppTestCase {
 
     /**
-     * Signs PHONE up. The main screen asks once for the settings of unused-app restrictions
-     * (MainActivityTest covers it); here that was asked before.
+     * Signs PHONE up. The main screen asks once for the settings of unused-app restrictions and
+     * for the exemption from battery optimizations (MainActivityTest covers it); here both were
+     * asked before.
      */
     protected OtpActivity signUp() {
         OtpActivity otpActivity = signUpBehindIntegrityCheck();
         AccountController.getInstance().getUserData(app).AskedHibernationPrevention = true;
+        AccountController.getInstance().getUserData(app).AskedBatteryOptimizations = true;
         return otpActivity;
     }
 
