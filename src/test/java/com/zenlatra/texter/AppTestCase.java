@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -158,6 +160,19 @@ public abstract class AppTestCase {
     protected static void tap(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the services the app started, each until it stops itself, as the system does. */
+    protected void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            runService(intent);
+        }
+    }
+
+    protected static void runService(Intent intent) {
+        ServiceController<SMSReceiverService> service = Robolectric.buildService(SMSReceiverService.class, intent).create().startCommand(0, 1);
+        waitFor("the service to stop itself", () -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     /** Runs the main looper until the condition holds; the app's work runs on background threads. */

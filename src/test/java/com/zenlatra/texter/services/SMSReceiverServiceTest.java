@@ -28,8 +28,6 @@ import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.SmsDelivery;
 
@@ -48,7 +46,7 @@ public class SMSReceiverServiceTest extends AppTestCase {
     @Test
     public void keyedMessageIsReportedAndEarningsRefreshed() {
         SmsDelivery.deliver(app, SENDER, KEYED_BODY);
-        runStartedService();
+        runStartedServices();
 
         waitFor("the earnings from the server", () -> userData().TotalEarnings > 0);
         assertEquals(1, userData().AmountOfReceivedSMS);
@@ -74,7 +72,7 @@ public class SMSReceiverServiceTest extends AppTestCase {
     public void repeatedResultCountsAsReceived() {
         SmsDelivery.deliver(app, SENDER, KEYED_BODY);
         Intent started = shadowOf(app).peekNextStartedService();
-        runStartedService();
+        runStartedServices();
         waitFor("the earnings from the server", () -> userData().TotalEarnings > 0);
 
         runService(started);
@@ -88,13 +86,13 @@ public class SMSReceiverServiceTest extends AppTestCase {
     public void resultIsKeptWhileServerIsDown() {
         server.setDown(true);
         SmsDelivery.deliver(app, SENDER, KEYED_BODY);
-        runStartedService();
+        runStartedServices();
         waitForPost(1);
         assertTrue(storedResults().contains(KEYED_BODY));
 
         server.setDown(false);
         SmsDelivery.deliver(app, SENDER, "Your code: " + KEY);
-        runStartedService();
+        runStartedServices();
 
         waitFor("the earnings of both", () -> userData().TotalEarnings > 0.09);
         assertEquals(2, userData().AmountOfReceivedSMS);
@@ -112,16 +110,5 @@ public class SMSReceiverServiceTest extends AppTestCase {
 
     private String storedResults() {
         return StorageReader.getFileContent(app, TaskType.READING_SMSDATA, "SMSData.json", false);
-    }
-
-    /** Runs the service the receiver started, as the system does: until it stops itself. */
-    private void runStartedService() {
-        runService(shadowOf(app).getNextStartedService());
-    }
-
-    private static void runService(Intent intent) {
-        ServiceController<SMSReceiverService> service = Robolectric.buildService(SMSReceiverService.class, intent).create().startCommand(0, 1);
-        waitFor("the service to stop itself", () -> shadowOf(service.get()).isStoppedBySelf());
-        service.destroy();
     }
 }

@@ -1,9 +1,5 @@
 package com.zenlatra.texter.workers;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -11,7 +7,6 @@ import com.zenlatra.texter.AppTestCase;
 import com.zenlatra.texter.controller.AccountController;
 import com.zenlatra.texter.controller.StorageController;
 import com.zenlatra.texter.model.datatypes.CMSmsKey;
-import com.zenlatra.texter.services.SMSReceiverService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,8 +15,6 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.SmsDelivery;
 
@@ -61,14 +54,5 @@ public class NetworkControllerTest extends AppTestCase {
             throw new AssertionError(e);
         }
         return states;
-    }
-
-    /** Runs the services the app started, each until it stops itself, as the system does. */
-    private void runStartedServices() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            ServiceController<SMSReceiverService> service = Robolectric.buildService(SMSReceiverService.class, intent).create().startCommand(0, 1);
-            waitFor("the service to stop itself", () -> shadowOf(service.get()).isStoppedBySelf());
-            service.destroy();
-        }
     }
 }
