@@ -614,8 +614,8 @@ public class ApiServer {
     private String getPayments(String phone, String authorization) throws JSONException {
         Candidate candidate = authorize(phone, authorization);
         JSONArray array = new JSONArray();
-        for (int i = candidate.payments.size() - 1; i >= 0; i--) {
-            array.put(paymentJson(candidate.payments.get(i)));
+        for (Payment payment : candidate.payments) {
+            array.put(paymentJson(payment));
         }
         return array.toString();
     }

@@ -47,8 +47,9 @@ public class ConfigurationActivity extends BaseActivity<ConfigurationContract$Pr
     private ConfigurationAdapter adapter;
 
     /**
-     * The button is disabled while a check runs (showPending) and re-enabled by every other
-     * display method, so a second check cannot start here mid-run.
+     * The button is disabled while a check runs (showPending, and showResult while an item is
+     * still pending) and re-enabled by every other display method, so a second check cannot
+     * start here mid-run.
      */
     @OnClick(R.id.button_check)
     void onClickConfiguration() {
@@ -108,7 +109,6 @@ public class ConfigurationActivity extends BaseActivity<ConfigurationContract$Pr
     @Override
     public void showResult(List<Configuration> configurations, boolean checked) {
         adapter.submitList(configurations);
-        buttonCheck.setEnabled(true);
 
         // A failed item outranks pending ones. With only pending items the summary text is left as
         // it was, and an empty list counts as all clear.
@@ -122,6 +122,7 @@ public class ConfigurationActivity extends BaseActivity<ConfigurationContract$Pr
                 isFailed = true;
             }
         }
+        buttonCheck.setEnabled(!isPending);
 
         if (isFailed) {
             String failed = getString(R.string.configuration_result_failed);

@@ -69,7 +69,10 @@ public class ConfigurationActivityTest extends AppTestCase {
         return screen;
     }
 
-    /** The result line, and the items once the list has taken them (it compares them off the main thread). */
+    /**
+     * The result line, and the items once the list has taken them (it compares them off the main
+     * thread); "Start check" stays disabled while an item is pending.
+     */
     private static void assertShows(ConfigurationActivity screen, int result, Status... statuses) {
         RecyclerView list = screen.findViewById(R.id.recycler_view_configuration);
         List<Status> expected = Arrays.asList(statuses);
@@ -82,5 +85,6 @@ public class ConfigurationActivityTest extends AppTestCase {
             return shown.equals(expected);
         });
         assertEquals(screen.getString(result), ((TextView) screen.findViewById(R.id.text_view_result)).getText().toString());
+        assertEquals(!expected.contains(Status.PENDING), screen.findViewById(R.id.button_check).isEnabled());
     }
 }

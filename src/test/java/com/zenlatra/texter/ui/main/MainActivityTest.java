@@ -96,6 +96,14 @@ public class MainActivityTest extends MainTestCase {
 
         waitFor("the cancel", () -> shown(page).contains("Payout cancelled"));
         waitFor("the earnings back", () -> accountController.getUserData(app).TotalEarnings == 5.0);
+
+        // A new request is listed above the cancelled one.
+        accountController.requestPayout(app);
+        waitFor("the second payout request", () -> accountController.getUserData(app).PaymentRequests.size() == 2);
+        main.findViewById(R.id.text_view_drawer_earnings).performClick();
+        View newPage = main.findViewById(R.id.fragment_container);
+        waitFor("both requests", () -> shown(newPage).contains("Payout requested") && shown(newPage).contains("Payout cancelled"));
+        assertTrue(shown(newPage).indexOf("Payout requested") < shown(newPage).indexOf("Payout cancelled"));
     }
 
     @Test
