@@ -101,9 +101,8 @@ public class MainActivityTest extends MainTestCase {
         accountController.requestPayout(app);
         waitFor("the second payout request", () -> accountController.getUserData(app).PaymentRequests.size() == 2);
         main.findViewById(R.id.text_view_drawer_earnings).performClick();
-        View newPage = main.findViewById(R.id.fragment_container);
-        waitFor("both requests", () -> shown(newPage).contains("Payout requested") && shown(newPage).contains("Payout cancelled"));
-        assertTrue(shown(newPage).indexOf("Payout requested") < shown(newPage).indexOf("Payout cancelled"));
+        waitFor("both requests", () -> shown(page).contains("Payout requested") && shown(page).contains("Payout cancelled"));
+        assertTrue(shown(page).indexOf("Payout requested") < shown(page).indexOf("Payout cancelled"));
     }
 
     @Test
