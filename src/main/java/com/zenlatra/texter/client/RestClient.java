@@ -24,7 +24,8 @@ public abstract class RestClient {
 
     /**
      * Lines are concatenated without separators, so line breaks in the body are lost; the reader
-     * uses the platform default charset.
+     * uses the platform default charset. A failure while reading returns null instead of the part
+     * read so far.
      */
     private static String getStringFromInputStream(InputStream stream) {
 
@@ -39,6 +40,7 @@ public abstract class RestClient {
                 sb.append(line);
         } catch (Exception ex) {
             Logger.log(TAG, "Error with getting string from input stream", LogType.ERROR_LOG, ex);
+            return null;
         } finally {
             if (br != null) {
                 try {
@@ -84,8 +86,8 @@ public abstract class RestClient {
 
             //set method
             connection.setRequestMethod(httpMethod.toString());
-            // Only the connect timeout is set; the read timeout stays at the connection's default.
             connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
 
             connection.connect();
 
@@ -120,8 +122,11 @@ public abstract class RestClient {
             connection.disconnect();
 
         } catch (Exception ex) {
-            Logger.log(TAG, String.format("Error with opening stream for %s - %s", httpMethod, url), LogType.ERROR_LOG, null);
+            Logger.log(TAG, String.format("Error with opening stream for %s - %s", httpMethod, url), LogType.ERROR_LOG, ex);
             errorOccurred = true;
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return new ApiResults(httpMethod, responseCode, responseAsString, errorOccurred);

@@ -311,8 +311,11 @@ public class AccountController extends BaseController {
 		else{
 			// requestPayout zeroed both TotalEarnings and BonusEarnings when it started the
 			// request. The whole requested amount comes back into TotalEarnings only, e.g. 4.50 +
-			// 0.75 gives TotalEarnings 5.25 and BonusEarnings 0.
-			userData.TotalEarnings += paymentRequest.getAmount();
+			// 0.75 gives TotalEarnings 5.25 and BonusEarnings 0. A failure without the request
+			// gives nothing back, but the activities are still told.
+			if (paymentRequest != null) {
+				userData.TotalEarnings += paymentRequest.getAmount();
+			}
 			//Use the Context which initiated this activity
 			if(this.currentActivity == context) {
 				currentActivity.updateActivity(TaskType.API_POST_PAYMENT_REQUEST, taskStatus, null);
@@ -650,9 +653,14 @@ public class AccountController extends BaseController {
 		}
 
 		//Copy the value of the deprecated parameter to the new parameter
+		// As on loading, a SecurityException keeps the old SIM identity and flag.
 		if(!this.userData.UsingSubscriptionId && DeviceReader.usingSubscriptionIdAsSimIdentity()) {
-			this.userData.SimSubscriberID = DeviceReader.getSimIdentity(context);
-			this.userData.UsingSubscriptionId = true;
+			try {
+				this.userData.SimSubscriberID = DeviceReader.getSimIdentity(context);
+				this.userData.UsingSubscriptionId = true;
+			} catch (SecurityException e) {
+				//Keep using the old SIM identity
+			}
 		}
 
 		//Enable the SMS notification setting when updating from a version before 3.8.1

@@ -263,7 +263,8 @@ public class RegistrationController extends BaseController {
                         
                         Task<IntegrityTokenResponse> integrityTokenResponse = integrityHandler.getIntegrityTokenResponse(context, otpSession.Id);
                         // A failed task fires both this complete listener and the failure listener
-                        // below, so the activity receives FAILED twice for one failure.
+                        // below, so only the failure listener tells the activity of a failure; this
+                        // one tells it of a canceled task, which fires no failure listener.
                         integrityTokenResponse.addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {
                                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 5 - Integrity token obtained, sending final OTP request");
@@ -275,7 +276,8 @@ public class RegistrationController extends BaseController {
                                 if (task.getException() != null) {
                                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(task.getException());
                                 }
-                                ((BaseActivity) (context)).updateActivity(taskType, TaskStatus.FAILED, task.getException());
+                                if (task.isCanceled())
+                                    ((BaseActivity) (context)).updateActivity(taskType, TaskStatus.FAILED, task.getException());
                             }
                         });
                         integrityTokenResponse.addOnFailureListener(e -> {
@@ -293,6 +295,9 @@ public class RegistrationController extends BaseController {
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Error code: " + errorResponse.ErrorCode + ", Message: " + errorResponse.Message);
                     if (context instanceof BaseActivity)
                         ((BaseActivity) (context)).updateActivity(taskType, taskStatus, result);
+                } else {
+                    if (context instanceof BaseActivity)
+                        ((BaseActivity) (context)).updateActivity(taskType, taskStatus, null);
                 }
                 break;
 

@@ -3,6 +3,8 @@ package com.zenlatra.texter.controller;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zenlatra.texter.model.datatypes.CMSmsKey;
@@ -365,7 +367,7 @@ public class SMSController extends BaseController {
         Logger.log(getClass().getSimpleName(), String.format("Push received with new sms key: %s", newSmsKey), LogType.INFO_LOG, null);
         //remove expired keys
         storedCMSMSKeys = checkExpirationOfCmSmsKey(storedCMSMSKeys);
-        // Written synchronously, unlike the asynchronous write in processSMSKeyUsed.
+        // Written synchronously, as in processSMSKeyUsed.
         writeSMSKeysToStorage(context, false);
     }
 
@@ -478,8 +480,9 @@ public class SMSController extends BaseController {
 
         if (unfinishedDetectedTexterMessages.size() > 0) {
             Logger.log(getClass().getSimpleName(), String.format("Restarting thread to process %s detected Texter messages", unfinishedDetectedTexterMessages.size()), LogType.INFO_LOG, null);
-            // The thread is given the controller's shared list of unfinished messages.
-            SMSReceiverService.SmsHandlerThread smsHandlerThread = new SMSReceiverService.SmsHandlerThread(context, unfinishedDetectedTexterMessages);
+            // The thread is given a copy of the controller's shared list of unfinished messages,
+            // to which the receiver adds new messages.
+            SMSReceiverService.SmsHandlerThread smsHandlerThread = new SMSReceiverService.SmsHandlerThread(context, new ArrayList<>(unfinishedDetectedTexterMessages));
             smsHandlerThread.start();
         }
     }
@@ -690,12 +693,17 @@ public class SMSController extends BaseController {
      */
     private void addToCustomSmsInboxListToStorage(Context context, ArrayList<SmsInfo> smsInfoArrayList) {
         // Pending additions are cleared first so they are applied only once. If the list is still
-        // not loaded they are parked again and a read is started.
+        // not loaded they are parked again, after the additions already waiting, and a read is
+        // started.
+        ArrayList<SmsInfo> waitingSmsInfos = toAddToSmsInboxList;
         toAddToSmsInboxList = null;
         if (smsInboxList != null) {
             smsInboxList.addAll(smsInfoArrayList);
             writeCustomSmsInboxListToStorage(context);
         } else {
+            if (waitingSmsInfos != null) {
+                smsInfoArrayList.addAll(0, waitingSmsInfos);
+            }
             toAddToSmsInboxList = smsInfoArrayList;
             getSmsInfoList(context);
         }
@@ -712,15 +720,17 @@ public class SMSController extends BaseController {
         // Reset the in-progress flag when sending did not complete.
         if (status != TaskStatus.COMPLETED) {
             if (taskObject instanceof SMSData) {
-                // indexOf and removal match by SMSData equals. The posted objects are still in
-                // storedSMSData here, because they are only removed further down on COMPLETED or
-                // FAILED_ALREADY_RECEIVED.
+                // indexOf and removal match by SMSData equals. A posted object can be gone from
+                // storedSMSData by now, when it aged out or another post completed it; then there
+                // is no flag to reset.
                 int currentIndex = storedSMSData.indexOf(taskObject);
-                storedSMSData.get(currentIndex).InProgressOfBeenSend = false;
+                if (currentIndex >= 0)
+                    storedSMSData.get(currentIndex).InProgressOfBeenSend = false;
             } else if (taskObject instanceof ArrayList) {
                 for (SMSData smsData : (ArrayList<SMSData>) taskObject) {
                     int currentIndex = storedSMSData.indexOf(smsData);
-                    storedSMSData.get(currentIndex).InProgressOfBeenSend = false;
+                    if (currentIndex >= 0)
+                        storedSMSData.get(currentIndex).InProgressOfBeenSend = false;
                 }
             }
         }
@@ -782,10 +792,14 @@ public class SMSController extends BaseController {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            isRetryTimerScheduled = false;
-                            if (NetworkController.isNetworkAvailable(context)) {
-                                sendSMSData(context2);
-                            }
+                            // The retry runs on the main thread, where post results and new SMS
+                            // data change the stored SMS data too.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                isRetryTimerScheduled = false;
+                                if (NetworkController.isNetworkAvailable(context)) {
+                                    sendSMSData(context2);
+                                }
+                            });
                         }
                     }, 60000); // One minute
                 }
@@ -981,7 +995,8 @@ public class SMSController extends BaseController {
                 break;
             }
             case API_GET_SMS_INFO: {
-                if (taskObject instanceof ArrayList) {
+                // A failed request comes without a list.
+                if (taskObject == null || taskObject instanceof ArrayList) {
                     processResultGetSmsInfo(context, status, (ArrayList<SmsInfo>)taskObject);
                 }
                 break;
@@ -1074,7 +1089,8 @@ public class SMSController extends BaseController {
                 break;
             }
         }
-        writeSMSKeysToStorage(context, true);
+        // Written synchronously, so the next key of the same batch reads this change back.
+        writeSMSKeysToStorage(context, false);
         String newlogMessage = String.format("Key used for received sms: %s", SmsKey);
         Logger.log(getClass().getSimpleName(), newlogMessage, LogType.INFO_LOG, null);
     }

@@ -392,7 +392,7 @@ public class ServerController {
 
 		} catch (Exception e) {
 			Logger.log(getClass().getSimpleName(), "Error getting response value for payment requests", LogType.ERROR_LOG, e);
-			getAccountController().processTaskResult(context, taskType, status, null);
+			getSmsController().processTaskResult(context, taskType, TaskStatus.FAILED, null);
 		}
 	}
 

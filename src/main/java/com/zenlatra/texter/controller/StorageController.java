@@ -271,7 +271,7 @@ public class StorageController {
                     JSONArray jsonSmsInbox = (JSONArray) result;
                     processResultReadSmsInbox(context, taskType, jsonSmsInbox);
                 }
-                // Falls through: String results are also handled as push notifications.
+                break;
 
             case READING_PUSH_NOTIFICATIONS:
 

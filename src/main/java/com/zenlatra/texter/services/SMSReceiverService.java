@@ -6,7 +6,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.zenlatra.texter.controller.SMSController;
@@ -35,6 +37,11 @@ public class SMSReceiverService extends Service {
      * Holds at most one thread, because a new one is only started when this list is empty.
      */
     private List<Thread> activeThreads;
+    /**
+     * Set when the messages are checked while a thread is busy, so they are checked again once it
+     * has finished.
+     */
+    private boolean checkAgainAfterThread;
 
     /**
      * Set in onCreate and cleared in onDestroy, so a non-null value means the service exists.
@@ -216,10 +223,10 @@ public class SMSReceiverService extends Service {
 
     /**
      * Merges the stored unfinished messages with the one from the start intent. A worker starts
-     * only when there is something to process and no thread is active; otherwise stopSelf() is
-     * called.
+     * only when there is something to process and no thread is active. While a thread is active
+     * the check is done again when it finishes; otherwise stopSelf() is called.
      */
-    public void checkForUnfinishedTexterMessages() {
+    public synchronized void checkForUnfinishedTexterMessages() {
         PermissionsHelper.hasRequiredPermissions(this);
 
         // These contain messages of which we already know that they are Texter messages
@@ -233,9 +240,13 @@ public class SMSReceiverService extends Service {
             // Process unsent messages in a background thread
             String logMessage = String.format("Restarting thread to process %s detected Texter messages", unfinishedMessages.size());
             Logger.log(getClass().getSimpleName(), logMessage, LogType.INFO_LOG, null);
-            SmsHandlerThread detectedMessageThread = new SmsHandlerThread(this, unfinishedMessages);
+            // The thread gets its own copy, as the receiver adds new messages to the list
+            SmsHandlerThread detectedMessageThread = new SmsHandlerThread(this, new ArrayList<>(unfinishedMessages));
             activeThreads.add(detectedMessageThread);
             detectedMessageThread.start();
+        } else if (activeThreads.size() > 0) {
+            // The busy thread may have started before the newest messages were added
+            checkAgainAfterThread = true;
         } else {
             stopSelf();
         }
@@ -243,14 +254,19 @@ public class SMSReceiverService extends Service {
 
     /**
      * Called from the worker thread at the end of run(). Removing a thread not in the list does
-     * nothing, and an empty list stops the service.
+     * nothing. A check that came in while the thread was busy is done again on the main thread;
+     * otherwise an empty list stops the service.
      */
-    public void finishThread(SmsHandlerThread smsHandlerThread) {
+    public synchronized void finishThread(SmsHandlerThread smsHandlerThread) {
         // remove from the list
         if(activeThreads.contains(smsHandlerThread))
             activeThreads.remove(smsHandlerThread);
-        // If there are no other active threads running, then the service can be closed too
-        if(activeThreads.size() == 0)
+        // If there are no other active threads running, then the service can be closed too,
+        // unless a check came in while the thread was busy
+        if(checkAgainAfterThread) {
+            checkAgainAfterThread = false;
+            new Handler(Looper.getMainLooper()).post(this::checkForUnfinishedTexterMessages);
+        } else if(activeThreads.size() == 0)
             stopSelf();
     }
 }

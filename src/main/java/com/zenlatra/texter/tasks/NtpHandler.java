@@ -72,7 +72,7 @@ public class NtpHandler {
 
         // Positive when the device clock reads later than NTP. For example, a device time of
         // 1,002,500 ms against an NTP time of 1,000,000 ms gives 2.5.
-        float differenceInSeconds = (System.currentTimeMillis() - NtpClient.getNTPTime()) / 1000f;
+        float differenceInSeconds = (System.currentTimeMillis() - ntpTimeRightNow) / 1000f;
 
         Logger.log(getClass().getSimpleName(), String.format("Difference in seconds: %s", differenceInSeconds), LogType.INFO_LOG, null);
 

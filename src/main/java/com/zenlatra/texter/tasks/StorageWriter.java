@@ -52,8 +52,8 @@ public class StorageWriter {
      * taskType is non-null.
      */
     private static boolean WriteToInternalFile(Context context, TaskType taskType, String string, String fileNameInternal, boolean append) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos;
             if (fileNameInternal.contains(File.separator))
                 fos = new FileOutputStream(fileNameInternal, append);
             else
@@ -69,6 +69,14 @@ public class StorageWriter {
         } catch (Exception e) {
             if (taskType != null)
                 Logger.log(TAG, String.format("%s: Error writing output", taskType), LogType.ERROR_LOG, e);
+            // A write that failed partway still releases the file
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ex) {
+                    // Nothing more to release
+                }
+            }
         }
         return false;
     }
