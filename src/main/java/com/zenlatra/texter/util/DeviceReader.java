@@ -486,9 +486,8 @@ public abstract class DeviceReader {
                     } else {
                         Logger.log(TAG, String.format("%s messages read from inbox", messages.size()), LogType.INFO_LOG);
                     }
-
-                    cursor.close();
                 }
+                cursor.close();
                 return messages;
             }
 

@@ -225,12 +225,12 @@ public abstract class NotificationHelper {
 
         //Building an Intent for the notification
         if (intentToLaunch != null) {
-            // Every notification uses request code 0. Intents that differ only in extras count as
-            // the same PendingIntent, so with FLAG_UPDATE_CURRENT the latest NEWS or SETTINGS
-            // extra overwrites the extra of an earlier MainActivity notification. FLAG_IMMUTABLE
-            // is needed because Android 12+ rejects a PendingIntent with no mutability flag.
+            // The notification's identifier is the request code. Intents that differ only in
+            // extras count as the same PendingIntent, so NEWS and SETTINGS notifications, posted
+            // under different identifiers, each keep their own extra. FLAG_IMMUTABLE is needed
+            // because Android 12+ rejects a PendingIntent with no mutability flag.
             PendingIntent contentIntent =
-                    PendingIntent.getActivity(context, 0, intentToLaunch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getActivity(context, identifier, intentToLaunch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(contentIntent);
         } else {
             mBuilder.setContentIntent(PendingIntent.getActivity(context,

@@ -10,12 +10,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsMessage;
 
 import com.zenlatra.texter.AppTestCase;
 import com.zenlatra.texter.controller.AccountController;
 import com.zenlatra.texter.controller.SMSController;
 import com.zenlatra.texter.controller.StorageController;
 import com.zenlatra.texter.model.datatypes.CMSmsKey;
+import com.zenlatra.texter.model.datatypes.DetectedMessage;
 import com.zenlatra.texter.model.datatypes.UserData;
 import com.zenlatra.texter.model.types.TaskType;
 import com.zenlatra.texter.tasks.ServerHandler;
@@ -96,6 +98,24 @@ public class SMSReceiverServiceTest extends AppTestCase {
 
         waitFor("the earnings of both", () -> userData().TotalEarnings > 0.09);
         assertEquals(2, userData().AmountOfReceivedSMS);
+    }
+
+    /** A message built from its SMS parts, not yet checked for a key, while the same one waits. */
+    @Test
+    public void uncheckedMessageIsCheckedBesideAWaitingOne() {
+        SmsDelivery.deliver(app, SENDER, KEYED_BODY);
+        DetectedMessage waiting = SMSController.getInstance().getUnfinishedTexterMessages(app).get(0);
+        ArrayList<SmsMessage> parts = new ArrayList<>();
+        for (byte[] pdu : SmsDelivery.pdus(SENDER, KEYED_BODY, waiting.SendDate.getTime())) {
+            parts.add(SmsMessage.createFromPdu(pdu, SmsMessage.FORMAT_3GPP));
+        }
+
+        runService(new Intent(app, SMSReceiverService.class)
+                .putExtra("DetectedMessage", new DetectedMessage(parts, waiting.DateDetected, null, null)));
+
+        waitFor("the earnings from the server", () -> userData().TotalEarnings > 0);
+        assertEquals(0.05, userData().TotalEarnings, 0.001);
+        assertTrue(SMSController.getInstance().getUnfinishedTexterMessages(app).isEmpty());
     }
 
     private UserData userData() {

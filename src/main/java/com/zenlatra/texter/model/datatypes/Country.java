@@ -35,6 +35,11 @@ public class Country implements Serializable {
         return (otherObject instanceof Country) && ((Country)otherObject).isoCode.equals(this.isoCode);
     }
 
+    @Override
+    public int hashCode() {
+        return isoCode.hashCode();
+    }
+
     static String countryNameOf(Country country) {
         return country.countryName;
     }

@@ -10,6 +10,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,15 +68,23 @@ public class DetectedMessage extends JsonStorageClass implements Serializable {
             return false;
 
         DetectedMessage fullDetectedMessage = (DetectedMessage)detectedMessage;
-        // Encoding, UDH, PduArray and DateDetectedInMilliseconds are not compared; SendDate and
-        // ServiceCenter may both be null.
+        // Encoding, UDH, PduArray and DateDetectedInMilliseconds are not compared; FoundKey,
+        // SendDate, ServiceCenter and TimeZone may be null, as in a message built from SMS parts.
         return this.Sender.equals(fullDetectedMessage.Sender)
                 && this.Body.equals(fullDetectedMessage.Body)
-                && this.FoundKey.equals(fullDetectedMessage.FoundKey)
+                && (this.FoundKey != null ? this.FoundKey.equals(fullDetectedMessage.FoundKey) : fullDetectedMessage.FoundKey == null)
                 && this.DateDetected.equals(fullDetectedMessage.DateDetected)
                 && (this.SendDate != null ? this.SendDate.equals(fullDetectedMessage.SendDate) : fullDetectedMessage.SendDate == null)
                 && (this.ServiceCenter != null ? this.ServiceCenter.equals(fullDetectedMessage.ServiceCenter) : fullDetectedMessage.ServiceCenter == null)
-                && this.TimeZone.equals(fullDetectedMessage.TimeZone);
+                && (this.TimeZone != null ? this.TimeZone.equals(fullDetectedMessage.TimeZone) : fullDetectedMessage.TimeZone == null);
+    }
+
+    /**
+     * Uses the same fields as equals.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(Sender, Body, FoundKey, DateDetected, SendDate, ServiceCenter, TimeZone);
     }
 
     @Override

@@ -256,11 +256,12 @@ public class PeriodOpeningHours {
         if (isBeginTimeGreaterThenEndTime()
                 || (BeginHour == EndHour && BeginMinute == EndMinute)) {
 
-            // Effectively true whenever the end is not 00:00. Each day then gets a begin-only
-            // piece plus an end-only piece on the next day, and Sunday's tail falls on Monday.
+            // Effectively true whenever the end is not 00:00, an unset end counting as 00:00. Each
+            // day then gets a begin-only piece plus an end-only piece on the next day, and Sunday's
+            // tail falls on Monday.
             // Example: Monday 22:00 to 06:00 gives Monday from 22:00 and Tuesday until 06:00.
             if ((BeginHour != EndHour || BeginMinute != EndMinute || BeginHour != 0 || BeginMinute != 0) &&
-                    !(EndHour == 0 && EndMinute == 0)) {
+                    !(getViewableEndHour() == 0 && getViewableEndMinute() == 0)) {
 
                 if (MondaySelected) {
                     list.add(new TimePeriod(BeginHour, BeginMinute, -1, -1, Calendar.MONDAY));
@@ -364,9 +365,9 @@ public class PeriodOpeningHours {
     public String getTimePeriod() {
         // An unset end is shown as 00:00.
         if (EndHour==-1 && EndMinute==-1){
-            return String.format("%s - %s", getTime(this.BeginHour, this.BeginMinute), getTime(0,0));
+            return String.format("%s - %s", getTime(getViewableBeginHour(), getViewableBeginMinute()), getTime(0,0));
         } else {
-            return String.format("%s - %s", getTime(this.BeginHour, this.BeginMinute), getTime(this.EndHour, this.EndMinute));
+            return String.format("%s - %s", getTime(getViewableBeginHour(), getViewableBeginMinute()), getTime(getViewableEndHour(), getViewableEndMinute()));
         }
     }
 

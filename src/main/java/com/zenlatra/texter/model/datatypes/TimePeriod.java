@@ -41,7 +41,7 @@ public class TimePeriod extends JsonStorageClass
 
 
     public TimePeriod(TimePeriod timePeriod) {
-        this(timePeriod.BeginHour, timePeriod.BeginMinute, timePeriod.EndHour, timePeriod.EndMinute, timePeriod.DayOfTheWeek);
+        this(timePeriod.BeginHour, timePeriod.BeginMinute, timePeriod.BeginSecond, timePeriod.EndHour, timePeriod.EndMinute, timePeriod.EndSecond, timePeriod.DayOfTheWeek);
     }
 
     /**

@@ -258,7 +258,7 @@ public class UserData extends JsonStorageClass {
     @Override
     public String toString() {
         // Multi-line summary in which null text fields and a null date print as "Unknown".
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
 
         String number = Number == null ? "Unknown" : Number;
         String countryCode = CountryCode == null ? "Unknown" : CountryCode;

@@ -8,7 +8,12 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.zenlatra.texter.AppTestCase;
 import com.zenlatra.texter.R;
 import com.zenlatra.texter.controller.AccountController;
+import com.zenlatra.texter.model.datatypes.PeriodOpeningHours;
+import com.zenlatra.texter.model.datatypes.TimePeriod;
 import com.zenlatra.texter.model.datatypes.UserData;
+
+import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +59,25 @@ public class AvailabilityActivityTest extends AppTestCase {
         assertEquals(app.getString(R.string.availability_none), ShadowToast.getTextOfLatestToast());
         assertNull(AccountController.getInstance().getUserData(app).OpeningHours);
         assertNull(server.profile(PHONE).optJSONArray("OpeningHours"));
+    }
+
+    /** An end left unset counts as 00:00: the hours run to midnight, with nothing on the next day. */
+    @Test
+    public void unsetEndStoresNoPieceOnTheNextDay() {
+        signUpBehindIntegrityCheck().finish();
+        AvailabilityPresenter presenter = new AvailabilityPresenter();
+        presenter.attachView(Robolectric.buildActivity(AvailabilityActivity.class).setup().get());
+        PeriodOpeningHours hours = new PeriodOpeningHours();
+        hours.BeginHour = 22;
+        hours.BeginMinute = 0;
+        hours.toggleDayOfTheWeek(Calendar.MONDAY, true);
+
+        presenter.saveAvailability(hours);
+
+        ArrayList<TimePeriod> stored = AccountController.getInstance().getUserData(app).OpeningHours.timePeriodList;
+        assertEquals(1, stored.size());
+        assertEquals(Calendar.MONDAY, stored.get(0).DayOfTheWeek);
+        assertEquals(22, stored.get(0).BeginHour);
     }
 
     private static void chooseDays(AvailabilityActivity screen, int... chosen) {
