@@ -122,7 +122,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     // On the last frame the view is hidden and its height is left at the last
-                    // shrunk value. showAnswer resets the height before expanding.
+                    // shrunk value. showAnswer and init reset the height before showing it.
                     if (interpolatedTime == 1f) {
                         view.setVisibility(View.GONE);
                     } else {
@@ -162,7 +162,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * px to that height in 300 ms.
          */
         private static void showAnswer(final View view) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY), ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int targetHeight = view.getMeasuredHeight();
             // Starting near zero keeps the answer from appearing at full height for one frame when
             // it becomes visible.
@@ -219,6 +219,8 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          */
         void init(FaqQuestion question) {
             this.question = question;
+            // A collapse leaves its last shrunk height behind; a recycled holder drops it.
+            layoutAnswer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutAnswer.setVisibility(question.isExpanded()? View.VISIBLE : View.GONE);
             setText(question);
             // Makes links in the answer HTML clickable.

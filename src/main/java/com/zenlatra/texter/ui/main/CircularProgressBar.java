@@ -167,6 +167,8 @@ public class CircularProgressBar extends View {
 		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "progress", newProgress);
 		objectAnimator.setDuration((long) (diff * animationDuration));
 		objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+		// Starting cancels a progress animation still running, so the newest target is kept.
+		objectAnimator.setAutoCancel(true);
 		objectAnimator.start();
 	}
 }

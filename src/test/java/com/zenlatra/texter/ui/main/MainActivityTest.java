@@ -1,6 +1,7 @@
 package com.zenlatra.texter.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlatra.texter.R;
 import com.zenlatra.texter.controller.AccountController;
@@ -63,6 +67,20 @@ public class MainActivityTest extends MainTestCase {
     }
 
     @Test
+    public void accountPageOffersNoPayoutWhileTheCountryHasNoMinimum() {
+        OtpActivity otpActivity = signUp();
+        waitFor("the main screen", () -> shadowOf(otpActivity).peekNextStartedActivity() != null);
+        // A country without a payout minimum.
+        AccountController.getInstance().getUserData(app).CountryMinimumAmountForPayout = 0;
+        setNetwork(false);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(otpActivity).getNextStartedActivity()).setup().get();
+
+        assertEquals(View.GONE, main.findViewById(R.id.button_payout).getVisibility());
+        assertEquals(main.getString(R.string.start_welcome_status_unavailable), ((TextView) main.findViewById(R.id.text_view_status)).getText().toString());
+    }
+
+    @Test
     public void disabledUserEnablesTheAppOnTheAccountPage() {
         signUp();
         AccountController.getInstance().updateUserEnabled(app, false, DisabledReason.ManualTurnedOff);
@@ -100,6 +118,12 @@ public class MainActivityTest extends MainTestCase {
         // A new request is listed above the cancelled one.
         accountController.requestPayout(app);
         waitFor("the second payout request", () -> accountController.getUserData(app).PaymentRequests.size() == 2);
+        // The row that showed the cancelled request now shows the new one, with its cancel button.
+        accountController.getPaymentRequests(main);
+        waitFor("the new request", () -> shown(page).contains("Payout requested"));
+        View row = ((RecyclerView) page.findViewById(R.id.recycler_view_earnings)).getChildAt(0);
+        tap(row);
+        assertTrue(row.findViewById(R.id.button_extra).isShown());
         main.findViewById(R.id.text_view_drawer_earnings).performClick();
         waitFor("both requests", () -> shown(page).contains("Payout requested") && shown(page).contains("Payout cancelled"));
         assertTrue(shown(page).indexOf("Payout requested") < shown(page).indexOf("Payout cancelled"));
@@ -126,6 +150,10 @@ public class MainActivityTest extends MainTestCase {
         String code = accountController.getUserData(app).ReferralCode;
         // A friend signs up with the code (on this device, as on theirs); then the user again.
         signUpBehindIntegrityCheck(otpActivity, "31687654321", code);
+        // Ten more friends, so that the list shows its first ten until the user scrolls down.
+        for (int friend = 2; friend <= 11; friend++) {
+            signUpBehindIntegrityCheck(otpActivity, "316876543" + (20 + friend), code);
+        }
         signUpBehindIntegrityCheck(otpActivity, PHONE, null);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -134,6 +162,28 @@ public class MainActivityTest extends MainTestCase {
         View page = main.findViewById(R.id.fragment_container);
         waitFor("the referred friend", () -> shown(page).contains("Friend 1"));
         assertTrue(shown(page).contains(code));
+
+        RecyclerView friends = page.findViewById(R.id.recycler_view_referrals);
+        assertEquals(10, friends.getAdapter().getItemCount());
+        NestedScrollView scrollView = page.findViewById(R.id.nested_scroll_view_referral);
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight() - scrollView.getHeight());
+        assertEquals(11, friends.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void referralCodeThatArrivesLaterCanBeShared() {
+        OtpActivity otpActivity = signUp();
+        setNetwork(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(otpActivity).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.text_view_drawer_referral).performClick();
+        ShadowLooper.idleMainLooper();
+        View share = main.findViewById(R.id.button_share);
+        assertFalse(share.isEnabled());
+
+        setNetwork(true);
+        AccountController.getInstance().getUserDetailsFromAPI(main);
+        waitFor("the referral code", () -> AccountController.getInstance().getUserData(app).ReferralCode != null);
+        assertTrue(share.isEnabled());
     }
 
     @Test

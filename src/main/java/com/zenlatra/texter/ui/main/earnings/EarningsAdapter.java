@@ -149,7 +149,7 @@ public class EarningsAdapter extends RecyclerView.Adapter<EarningsAdapter.ViewHo
 
 
 			if (isDonation) {
-				if (paymentStatus == null) return R.string.earnings_status_payout_unknown;
+				if (paymentStatus == null) return R.string.earnings_status_donation_unknown;
 
 				switch (paymentStatus) {
 					case Request:
@@ -290,9 +290,11 @@ public class EarningsAdapter extends RecyclerView.Adapter<EarningsAdapter.ViewHo
 
 			if (paymentRequest.getPaymentStatus() == PaymentStatus.Request) {
 				buttonExtra.setText(R.string.earnings_cancel);
+				buttonExtra.setVisibility(View.VISIBLE);
 				progressBarExtra.setVisibility(View.GONE);
 			} else if (shouldShowPayPalButton()) {
 				buttonExtra.setText(R.string.earnings_open_paypal);
+				buttonExtra.setVisibility(View.VISIBLE);
 				progressBarExtra.setVisibility(View.GONE);
 			} else {
 				buttonExtra.setText(null);
@@ -339,8 +341,8 @@ public class EarningsAdapter extends RecyclerView.Adapter<EarningsAdapter.ViewHo
 		}
 
 		private void cancelPayment() {
-			// The spinner replaces the button during the call; both are restored only when the
-			// call returns false.
+			// The spinner replaces the button during the call; both are restored when the call
+			// returns false, or when the row is bound again.
 			progressBarExtra.setVisibility(View.VISIBLE);
 			buttonExtra.setVisibility(View.GONE);
 			boolean success = AccountController.getInstance().cancelPayment(itemView.getContext(), paymentRequest);

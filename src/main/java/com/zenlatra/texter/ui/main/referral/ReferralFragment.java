@@ -138,7 +138,7 @@ public class ReferralFragment extends MainBaseFragment<ReferralContract$Presente
                     // Loads more only when scrolled exactly to the bottom while moving down. The
                     // maximum scrollY is content height plus padding minus viewport height, e.g.
                     // 2400 + 0 + 0 - 1800 = 600.
-                    if (scrollY == lastChild.getHeight() + lastChild.getPaddingTop() + lastChild.getPaddingBottom() - v.getHeight() && scrollY > oldScrollY) {
+                    if (scrollY == lastChild.getHeight() + v.getPaddingTop() + v.getPaddingBottom() - v.getHeight() && scrollY > oldScrollY) {
                         adapter.loadMore();
                     }
                 }
@@ -155,9 +155,12 @@ public class ReferralFragment extends MainBaseFragment<ReferralContract$Presente
 
             referralCode.setText(userData.ReferralCode);
 
-            // A null or empty code, or the literal of eight question marks, disables sharing.
+            // A null or empty code, or the literal of eight question marks, disables sharing; any
+            // other code enables it.
             if (userData.ReferralCode == null || userData.ReferralCode.isEmpty() || userData.ReferralCode.equals("????????")) {
                 shareButton.setEnabled(false);
+            } else {
+                shareButton.setEnabled(true);
             }
 
             if (userData.Referrals != null) {

@@ -160,9 +160,9 @@ public class StartFragment extends SettingsFragment<StartContract$Presenter> imp
         
         double threshold = userData == null ? 0 : userData.CountryMinimumAmountForPayout;
         // Example: threshold 10.00 and amount 7.25 give 2.75 still needed. Zero or below allows
-        // cash out.
+        // cash out, once the country has a minimum.
         double amountNeededForPayout = threshold - amount;
-        boolean canCashOut = userData != null && amountNeededForPayout <= 0;
+        boolean canCashOut = userData != null && threshold > 0 && amountNeededForPayout <= 0;
 
         double bonusEarnings = userData == null ? 0 : userData.BonusEarnings;
 
@@ -174,7 +174,7 @@ public class StartFragment extends SettingsFragment<StartContract$Presenter> imp
         SpannableString spannableString = new SpannableString(money);
 
         //Hack we want the last digit to be a little greyed-out.
-        double lastDigit = Math.floor(1000 * amount % 10);
+        double lastDigit = Math.round(1000 * amount) % 10;
         // The digit is the third decimal, for example 7.255 gives 7255 % 10 = 5. When it is zero
         // the format prints only two decimals, so there is nothing to grey. The span covers the
         // last character of the whole string.

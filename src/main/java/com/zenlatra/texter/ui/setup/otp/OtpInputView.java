@@ -144,7 +144,7 @@ public class OtpInputView extends ViewGroup {
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editText.setLayoutParams(new LayoutParams(0, 0));
-        editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        editText.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editText.setOnFocusChangeListener(editTextOnFocusChangeListener);
 
         editText.addTextChangedListener(textWatcher);

@@ -188,7 +188,7 @@ public class PhoneNumberActivity extends SetupActivity<PhoneNumberContract.Prese
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Index 2 of getCompoundDrawables is the right-hand drawable; a release within
                     // its width from the field's right edge clears the code.
-                    if (event.getRawX() >= (editTextCode.getRight() - editTextCode.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (editTextCode.getWidth() - editTextCode.getCompoundDrawables()[2].getBounds().width())) {
                         clearReferral();
                         return true;
                     }
@@ -318,8 +318,11 @@ public class PhoneNumberActivity extends SetupActivity<PhoneNumberContract.Prese
     @Override
     public void showErrorRequestLimitReached() {
         showError(R.string.phone_number_request_limit_reached);
-        // Must come after showError, which re-enables Next.
+        // Must come after showError, which re-enables Next and the SMS and voice buttons that
+        // submit too.
         buttonNext.setEnabled(false);
+        buttonSms.setEnabled(false);
+        buttonVoice.setEnabled(false);
     }
 
     @Override
@@ -337,9 +340,11 @@ public class PhoneNumberActivity extends SetupActivity<PhoneNumberContract.Prese
     public void showErrorTransferLimit(int transferLimitTimeHours) {
         String message = getString(R.string.phone_number_transfer_limit_reached, transferLimitTimeHours);
         showError(message);
-        // Next is disabled after showError re-enabled it. The flag lets the next phone-number edit
-        // clear the message.
+        // Next, and the SMS and voice buttons that submit too, are disabled after showError
+        // re-enabled them. The flag lets the next phone-number edit clear the message.
         buttonNext.setEnabled(false);
+        buttonSms.setEnabled(false);
+        buttonVoice.setEnabled(false);
         numberTransferLimitReached = true;
     }
 
