@@ -113,8 +113,8 @@ public class AccountController extends BaseController {
 					}
 
 					// The cash-out notification is only considered once total earnings reach the
-					// country minimum for payout.
-					if(userData.TotalEarnings >= userData.CountryMinimumAmountForPayout && PreferencesHelper.getNotificationSettingOnCashOut() && !PreferencesHelper.getNotificationTriggerOnCashOut()){
+					// country minimum for payout, and only where the country has a minimum.
+					if(userData.CountryMinimumAmountForPayout > 0 && userData.TotalEarnings >= userData.CountryMinimumAmountForPayout && PreferencesHelper.getNotificationSettingOnCashOut() && !PreferencesHelper.getNotificationTriggerOnCashOut()){
 						PreferencesHelper.saveBoolean("PREF_CASHOUT_NOTIFICATION_ALREADY_SHOWN", true);
 
 						NotificationHelper.createNotification(context, NotificationIdentifier.CASHOUT,
