@@ -454,7 +454,7 @@ public class AccountController extends BaseController {
 		boolean updateNeeded = false;
 
 		// Every check runs without stopping early, so each detected change gets its own log line.
-		if(this.userData.PushToken == null || !this.userData.PushToken.equals(PushMessageService.getToken_2(context))) {
+		if(this.userData.PushToken == null || !this.userData.PushToken.equals(PushMessageService.getFirebaseToken(context))) {
 			Logger.log(getClass().getSimpleName(), "Firebase push token has changed", LogType.INFO_LOG, null);
 			updateNeeded = true;
 		}
@@ -496,7 +496,7 @@ public class AccountController extends BaseController {
 		if(shouldUserDataBeUpdated(context) || this.userData.NeedToSendUpdatedValues) {
 			Logger.log(getClass().getSimpleName(), "Data of user changed, updating candidate", LogType.INFO_LOG, null);
 
-			this.userData.PushToken = PushMessageService.getToken_2(context);
+			this.userData.PushToken = PushMessageService.getFirebaseToken(context);
 			this.userData.TimeZone = DeviceReader.getCurrentTimezone();
 			this.userData.DeviceOS = DeviceReader.getCurrentDeviceOS();
 
@@ -1175,8 +1175,8 @@ public class AccountController extends BaseController {
 
 	public boolean updatePushTokenInUserData(Context context) {
 		boolean updated = false;
-		if(this.userData != null && (this.userData.PushToken == null || !this.userData.PushToken.equals(PushMessageService.getToken_2(context)))) {
-			this.userData.PushToken = PushMessageService.getToken_2(context);
+		if(this.userData != null && (this.userData.PushToken == null || !this.userData.PushToken.equals(PushMessageService.getFirebaseToken(context)))) {
+			this.userData.PushToken = PushMessageService.getFirebaseToken(context);
 			updated = putUserData(context, true);
 		}
 		return updated;

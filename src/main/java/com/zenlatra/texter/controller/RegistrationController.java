@@ -366,7 +366,7 @@ public class RegistrationController extends BaseController {
         userData.Number = insertedPhoneNumber;
         userData.CountryCode = insertedCountry.getIsoCode();
         userData.CountryName = insertedCountry.getCountryName();
-        userData.PushToken = PushMessageService.getToken_2(context);
+        userData.PushToken = PushMessageService.getFirebaseToken(context);
 
         userData.setVerifiedData(NTPTimeDifferenceAtRegistration);
 

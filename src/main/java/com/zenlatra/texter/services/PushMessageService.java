@@ -49,7 +49,7 @@ public class PushMessageService extends FirebaseMessagingService {
      * Returns the stored token or null. A null result starts a background fetch, so a later call
      * may return the fresh value.
      */
-    public static String getToken_2(Context context) {
+    public static String getFirebaseToken(Context context) {
         String token = PreferencesHelper.getFirebaseToken();
         if(token == null) {
             // The token is fetched asynchronously and saved once the task completes

@@ -102,7 +102,7 @@ public class ConfigurationPresenter extends BasePresenter<ConfigurationContract$
     }
 
     private boolean isPushRegistered() {
-        String token = PushMessageService.getToken_2(view.getContext());
+        String token = PushMessageService.getFirebaseToken(view.getContext());
         return (token != null);
     }
 
