@@ -1022,8 +1022,8 @@ public class AccountController extends BaseController {
 	 * Update with all latest changed userdata
 	 * @return if the put call is success
 	 */
-	public boolean putUserData(Context context, boolean format_phone_number) {
-		return getServerController().putUserData(context, userData, format_phone_number);
+	public boolean putUserData(Context context, boolean active) {
+		return getServerController().putUserData(context, userData, active);
 	}
 
 	public void readUserData(Context context) {

@@ -458,7 +458,7 @@ public class RegistrationController extends BaseController {
 
     }
 
-    public boolean verifyReferralCode(Context context, String insertedReferralCode, String instanceId) {
-        return getServerController().postVerifyReferral(context, insertedReferralCode, instanceId);
+    public boolean verifyReferralCode(Context context, String phoneNumber, String referralCode) {
+        return getServerController().postVerifyReferral(context, phoneNumber, referralCode);
     }
 }

@@ -375,13 +375,13 @@ public class SMSController extends BaseController {
      * Reading SMS Keys from the storage.
      * Reading is started when no keys are loaded or when it is forced.
      * @param context Needed to forward to tasks.
-     * @param fileToReadFromSdCard Always start reading, even when keys are loaded.
+     * @param forceRead Always start reading, even when keys are loaded.
      */
 
-    private void readSMSKeysFromStorage(Context context, boolean fileToReadFromSdCard) {
+    private void readSMSKeysFromStorage(Context context, boolean forceRead) {
         // A forced read always starts the task. processResultReadingSmsKeys then handles any keys
         // waiting in temporaryNewSmsKeys.
-        if (storedCMSMSKeys == null || fileToReadFromSdCard) {
+        if (storedCMSMSKeys == null || forceRead) {
             // processResultReadingSmsKeys is called after reading the file
             getStorageController().startReadSMSKeysAsyncTask(context);
         } else if (storedCMSMSKeys.isEmpty()) {
