@@ -78,10 +78,10 @@ public class ServerController {
 			OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(NetworkController.class)
 					.setConstraints(myConstraints).build();
 
-			WorkManager instance = WorkManager.getInstance(context);
+			WorkManager workManager = WorkManager.getInstance(context);
 			// The unique name with KEEP means a call while a job is already pending keeps the
 			// first job and adds no second one.
-			instance.enqueueUniqueWork("network_connection", ExistingWorkPolicy.KEEP, myWorkRequest);
+			workManager.enqueueUniqueWork("network_connection", ExistingWorkPolicy.KEEP, myWorkRequest);
 		} catch (Exception e) {
 			Logger.log(getClass().getSimpleName(), "Failed to start job schedule for connectivity changes", LogType.ERROR_LOG, e);
 		}
