@@ -373,8 +373,7 @@ public class RegistrationController extends BaseController {
         // False means the request was not started, and it is reported as no connection. The cast
         // requires context to be a BaseActivity.
         if (!sendUserDataToApi(context, userData, oldNumber, userData.AuthorizationToken)) {
-            TaskStatus taskStatus = TaskStatus.FAILED_NO_CONNECTION;
-            ((BaseActivity) (context)).updateActivity(TaskType.API_POST_CANDIDATE, taskStatus, null);
+            ((BaseActivity) (context)).updateActivity(TaskType.API_POST_CANDIDATE, TaskStatus.FAILED_NO_CONNECTION, null);
         }
     }
 

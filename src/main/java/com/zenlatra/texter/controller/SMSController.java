@@ -781,7 +781,6 @@ public class SMSController extends BaseController {
             // instance lives.
             if (NetworkController.isNetworkAvailable(context) && !isRetryTimerScheduled) {
                 if (retryCounter < 5) {
-                    final Context context2 = context;
                     Timer timer = new Timer();
                     Logger.log(getClass().getSimpleName(), "Starting timer to retry to send to McMoney API", LogType.INFO_LOG, null);
                     retryCounter++;
@@ -797,7 +796,7 @@ public class SMSController extends BaseController {
                             new Handler(Looper.getMainLooper()).post(() -> {
                                 isRetryTimerScheduled = false;
                                 if (NetworkController.isNetworkAvailable(context)) {
-                                    sendSMSData(context2);
+                                    sendSMSData(context);
                                 }
                             });
                         }

@@ -63,7 +63,7 @@ public class PushMessageService extends FirebaseMessagingService {
      * token unchanged. The returned task lets callers wait for the result.
      */
     public static Task<String> startTokenTask(Context context) {
-        Task<String> firebaseTokenTask = FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+        return FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
                 if (!task.isSuccessful()) {
@@ -82,7 +82,6 @@ public class PushMessageService extends FirebaseMessagingService {
                 }
             }
         });
-        return firebaseTokenTask;
     }
 
     @Override

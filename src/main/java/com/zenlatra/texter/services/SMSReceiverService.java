@@ -53,8 +53,7 @@ public class SMSReceiverService extends Service {
     }
 
     public static boolean isInstanceRunning() {
-        SMSReceiverService instance = SMSReceiverService.getInstance();
-        return (instance != null);
+        return instance != null;
     }
 
     @Override
