@@ -139,16 +139,16 @@ public class StorageReader {
             return null;
         }
 
-        JSONArray jsonArrayToSend = null;
+        JSONArray jsonArrayToReturn = null;
 
         try {
-            jsonArrayToSend = new JSONArray(content);
+            jsonArrayToReturn = new JSONArray(content);
         } catch (JSONException e) {
             Logger.log(TAG,  String.format("%s: Error reading file", taskType), LogType.ERROR_LOG, e);
             return null;
         }
 
-        return jsonArrayToSend;
+        return jsonArrayToReturn;
     }
 
     /**

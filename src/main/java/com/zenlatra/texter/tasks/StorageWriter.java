@@ -51,7 +51,7 @@ public class StorageWriter {
      * the file is truncated to empty. Returns false on any exception, and logs it only when
      * taskType is non-null.
      */
-    private static boolean WriteToInternalFile(Context context, TaskType taskType, String string, String fileNameInternal, boolean append) {
+    private static boolean WriteToInternalFile(Context context, TaskType taskType, String content, String fileNameInternal, boolean append) {
         FileOutputStream fos = null;
         try {
             if (fileNameInternal.contains(File.separator))
@@ -59,8 +59,8 @@ public class StorageWriter {
             else
                 fos = context.openFileOutput(fileNameInternal, (append ? Context.MODE_APPEND : Context.MODE_PRIVATE));
 
-            if (string != null)
-                fos.write(string.getBytes());
+            if (content != null)
+                fos.write(content.getBytes());
             else
                 fos.write("".getBytes()); // write empty file to clear content
 
@@ -82,14 +82,14 @@ public class StorageWriter {
     }
 
     /**
-     * Returns the local date max days before now as yyyy-MM-dd. 0 gives today, which is also the
+     * Returns the local date daysAgo days before now as yyyy-MM-dd. 0 gives today, which is also the
      * stem of today's log file name; 4 gives the date four days back.
      */
     @SuppressLint("SimpleDateFormat")
-    private String getDateOfFewDaysAgo(int max) {
+    private String getDateOfFewDaysAgo(int daysAgo) {
         Calendar c = Calendar.getInstance();
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        c.add(Calendar.DAY_OF_YEAR, -1 * max);
+        c.add(Calendar.DAY_OF_YEAR, -1 * daysAgo);
         return dateFormat.format(c.getTime());
     }
 
