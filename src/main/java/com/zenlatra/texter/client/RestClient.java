@@ -65,12 +65,12 @@ public abstract class RestClient {
 
         try {
             OutputStream os = null;
-            URL obj = new URL(url); //the string is URL
+            URL requestUrl = new URL(url); //the string is URL
 
-            connection = (HttpURLConnection) obj.openConnection();
+            connection = (HttpURLConnection) requestUrl.openConnection();
             // Only HTTPS on API 19 and lower gets TLSSocketFactory; the cast is safe because the
             // protocol was checked first.
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && obj.getProtocol().equals("https")) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && requestUrl.getProtocol().equals("https")) {
                 // use the custom TLS socket factory on SDK 19 and lower
                 HttpsURLConnection sslConnection = (HttpsURLConnection) connection;
                 sslConnection.setSSLSocketFactory(new TLSSocketFactory());
