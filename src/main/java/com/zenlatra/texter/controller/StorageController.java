@@ -221,8 +221,8 @@ public class StorageController {
 
             if (jsonSmsInbox != null) {
                 for (int i = 0; i < jsonSmsInbox.length(); i++) {
-                    JSONObject smsKeyJSON = jsonSmsInbox.getJSONObject(i);
-                    SmsInfo smsInfo = new SmsInfo(smsKeyJSON, false);
+                    JSONObject smsInfoJSON = jsonSmsInbox.getJSONObject(i);
+                    SmsInfo smsInfo = new SmsInfo(smsInfoJSON, false);
                     smsInbox.add(smsInfo);
                 }
             }
