@@ -1180,10 +1180,10 @@ public class SMSController extends BaseController {
         //Find sms data that could be in inbox
         for (SMSData sms : loadedSmsData) {
             boolean found = false;
-            for (SmsInfo sms2 : inboxList) {
+            for (SmsInfo inboxSms : inboxList) {
                 // Matching is by exact body text against the inbox list. Messages whose body is
                 // already listed are not added again.
-                if (sms.getBody().equals(sms2.Body)) {
+                if (sms.getBody().equals(inboxSms.Body)) {
                     found = true;
                     break;
                 }
