@@ -184,7 +184,7 @@ public class RegistrationController extends BaseController {
     }
 
     private void processResultPostOTPRequest(Context context, TaskType taskType, TaskStatus taskStatus, Object result) {
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 6 - Final OTP request response with status: " + taskStatus);
+        FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 6 - Final OTP request response with status: " + taskStatus);
         
         switch (taskStatus) {
             case COMPLETED:
@@ -198,7 +198,7 @@ public class RegistrationController extends BaseController {
                 otpSession = (OTPSession) result;
                 if (otpSession != null) {
                     Logger.log(this.getClass().getSimpleName(), "Saving OTP session with id and expire date", LogType.INFO_LOG, null);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: SUCCESS - OTP sent successfully, session ID: " + otpSession.getId());
+                    FirebaseCrashlytics.getInstance().log("OTP_FLOW: SUCCESS - OTP sent successfully, session ID: " + otpSession.getId());
                 }
 
                 if (context instanceof BaseActivity)
@@ -206,10 +206,10 @@ public class RegistrationController extends BaseController {
                 break;
 
             case FAILED_BY_ERROR:
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Final OTP request FAILED_BY_ERROR");
+                FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Final OTP request FAILED_BY_ERROR");
                 if (result instanceof McMoneyApiErrorResponse) {
                     McMoneyApiErrorResponse errorResponse = (McMoneyApiErrorResponse) result;
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Error code: " + errorResponse.ErrorCode + ", Message: " + errorResponse.Message);
+                    FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Error code: " + errorResponse.ErrorCode + ", Message: " + errorResponse.Message);
                     if (context instanceof BaseActivity)
                         ((BaseActivity) (context)).updateActivity(taskType, taskStatus, result);
                 } else {
@@ -219,25 +219,25 @@ public class RegistrationController extends BaseController {
                 break;
 
             case FAILED:
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Final OTP request FAILED");
+                FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Final OTP request FAILED");
                 if (context instanceof BaseActivity)
                     ((BaseActivity) (context)).updateActivity(taskType, taskStatus, null);
                 break;
 
             case FAILED_API_OFFLINE:
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Final OTP request FAILED_API_OFFLINE");
+                FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Final OTP request FAILED_API_OFFLINE");
                 if (context instanceof BaseActivity)
                     ((BaseActivity) (context)).updateActivity(taskType, taskStatus, null);
                 break;
 
             case FAILED_NO_CONNECTION:
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Final OTP request FAILED_NO_CONNECTION");
+                FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Final OTP request FAILED_NO_CONNECTION");
                 if (context instanceof BaseActivity)
                     ((BaseActivity) (context)).updateActivity(taskType, taskStatus, null);
                 break;
 
             case FAILED_SENDING:
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Final OTP request FAILED_SENDING");
+                FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Final OTP request FAILED_SENDING");
                 if (context instanceof BaseActivity)
                     ((BaseActivity) (context)).updateActivity(taskType, taskStatus, null);
                 break;
@@ -248,7 +248,7 @@ public class RegistrationController extends BaseController {
     }
 
     private void processResultPostOtpSessionRequest(Context context, TaskType taskType, TaskStatus taskStatus, Object result) {
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 2 - OTP session response received with status: " + taskStatus);
+        FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 2 - OTP session response received with status: " + taskStatus);
         
         switch (taskStatus) {
             case COMPLETED:
@@ -258,8 +258,8 @@ public class RegistrationController extends BaseController {
                 if (result instanceof OtpSessionResponse) {
                     OtpSessionResponse otpSession = (OtpSessionResponse) result;
                     if (otpSession != null) {
-                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 3 - OTP session ID received: " + otpSession.Id);
-                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 4 - Starting Google Play Integrity check");
+                        FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 3 - OTP session ID received: " + otpSession.Id);
+                        FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 4 - Starting Google Play Integrity check");
                         
                         Task<IntegrityTokenResponse> integrityTokenResponse = integrityHandler.getIntegrityTokenResponse(context, otpSession.Id);
                         // A failed task fires both this complete listener and the failure listener
@@ -267,32 +267,32 @@ public class RegistrationController extends BaseController {
                         // one tells it of a canceled task, which fires no failure listener.
                         integrityTokenResponse.addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {
-                                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 5 - Integrity token obtained, sending final OTP request");
+                                FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 5 - Integrity token obtained, sending final OTP request");
                                 // The OTP type and old number come from fields stored by the
                                 // public sendOTPRequestToApi call, not from this response.
                                 sendOTPRequestToApi(context, chosenOtpType, oldPhoneNumber, task.getResult().token());
                             } else {
-                                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Integrity check failed in onCompleteListener");
+                                FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Integrity check failed in onCompleteListener");
                                 if (task.getException() != null) {
-                                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(task.getException());
+                                    FirebaseCrashlytics.getInstance().recordException(task.getException());
                                 }
                                 if (task.isCanceled())
                                     ((BaseActivity) (context)).updateActivity(taskType, TaskStatus.FAILED, task.getException());
                             }
                         });
                         integrityTokenResponse.addOnFailureListener(e -> {
-                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Integrity check failed in onFailureListener: " + e.getMessage());
-                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                            FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Integrity check failed in onFailureListener: " + e.getMessage());
+                            FirebaseCrashlytics.getInstance().recordException(e);
                             ((BaseActivity) (context)).updateActivity(taskType, TaskStatus.FAILED, e);
                         });
                     }
                 }
                 break;
             case FAILED_BY_ERROR:
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - OTP session request FAILED_BY_ERROR");
-                if (result instanceof com.zenlatra.texter.model.api.McMoneyApiErrorResponse) {
-                    com.zenlatra.texter.model.api.McMoneyApiErrorResponse errorResponse = (com.zenlatra.texter.model.api.McMoneyApiErrorResponse) result;
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Error code: " + errorResponse.ErrorCode + ", Message: " + errorResponse.Message);
+                FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - OTP session request FAILED_BY_ERROR");
+                if (result instanceof McMoneyApiErrorResponse) {
+                    McMoneyApiErrorResponse errorResponse = (McMoneyApiErrorResponse) result;
+                    FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - Error code: " + errorResponse.ErrorCode + ", Message: " + errorResponse.Message);
                     if (context instanceof BaseActivity)
                         ((BaseActivity) (context)).updateActivity(taskType, taskStatus, result);
                 } else {
@@ -302,22 +302,22 @@ public class RegistrationController extends BaseController {
                 break;
 
             case FAILED:
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - OTP session request FAILED");
+                FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - OTP session request FAILED");
                 if (context instanceof BaseActivity)
                     ((BaseActivity) (context)).updateActivity(taskType, taskStatus, null);
                 break;
             case FAILED_API_OFFLINE:
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - OTP session request FAILED_API_OFFLINE");
+                FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - OTP session request FAILED_API_OFFLINE");
                 if (context instanceof BaseActivity)
                     ((BaseActivity) (context)).updateActivity(taskType, taskStatus, null);
                 break;
             case FAILED_NO_CONNECTION:
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - OTP session request FAILED_NO_CONNECTION");
+                FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - OTP session request FAILED_NO_CONNECTION");
                 if (context instanceof BaseActivity)
                     ((BaseActivity) (context)).updateActivity(taskType, taskStatus, null);
                 break;
             case FAILED_SENDING:
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - OTP session request FAILED_SENDING");
+                FirebaseCrashlytics.getInstance().log("OTP_FLOW: ERROR - OTP session request FAILED_SENDING");
                 if (context instanceof BaseActivity)
                     ((BaseActivity) (context)).updateActivity(taskType, taskStatus, null);
                 break;
@@ -378,7 +378,7 @@ public class RegistrationController extends BaseController {
     }
 
     private boolean sendOtpSessionRequest(Context context) {
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 1 - Starting OTP session request");
+        FirebaseCrashlytics.getInstance().log("OTP_FLOW: Step 1 - Starting OTP session request");
         return getServerController().postOtpSessionRequest(context);
     }
 
