@@ -375,13 +375,13 @@ public class SMSController extends BaseController {
      * Reading SMS Keys from the storage.
      * Reading is started when no keys are loaded or when it is forced.
      * @param context Needed to forward to tasks.
-     * @param fileToReadFromSdCard Always start reading, even when keys are loaded.
+     * @param forceRead Always start reading, even when keys are loaded.
      */
 
-    private void readSMSKeysFromStorage(Context context, boolean fileToReadFromSdCard) {
+    private void readSMSKeysFromStorage(Context context, boolean forceRead) {
         // A forced read always starts the task. processResultReadingSmsKeys then handles any keys
         // waiting in temporaryNewSmsKeys.
-        if (storedCMSMSKeys == null || fileToReadFromSdCard) {
+        if (storedCMSMSKeys == null || forceRead) {
             // processResultReadingSmsKeys is called after reading the file
             getStorageController().startReadSMSKeysAsyncTask(context);
         } else if (storedCMSMSKeys.isEmpty()) {
@@ -781,7 +781,6 @@ public class SMSController extends BaseController {
             // instance lives.
             if (NetworkController.isNetworkAvailable(context) && !isRetryTimerScheduled) {
                 if (retryCounter < 5) {
-                    final Context context2 = context;
                     Timer timer = new Timer();
                     Logger.log(getClass().getSimpleName(), "Starting timer to retry to send to McMoney API", LogType.INFO_LOG, null);
                     retryCounter++;
@@ -797,7 +796,7 @@ public class SMSController extends BaseController {
                             new Handler(Looper.getMainLooper()).post(() -> {
                                 isRetryTimerScheduled = false;
                                 if (NetworkController.isNetworkAvailable(context)) {
-                                    sendSMSData(context2);
+                                    sendSMSData(context);
                                 }
                             });
                         }
@@ -1181,10 +1180,10 @@ public class SMSController extends BaseController {
         //Find sms data that could be in inbox
         for (SMSData sms : loadedSmsData) {
             boolean found = false;
-            for (SmsInfo sms2 : inboxList) {
+            for (SmsInfo inboxSms : inboxList) {
                 // Matching is by exact body text against the inbox list. Messages whose body is
                 // already listed are not added again.
-                if (sms.getBody().equals(sms2.Body)) {
+                if (sms.getBody().equals(inboxSms.Body)) {
                     found = true;
                     break;
                 }

@@ -49,7 +49,7 @@ public class PushMessageService extends FirebaseMessagingService {
      * Returns the stored token or null. A null result starts a background fetch, so a later call
      * may return the fresh value.
      */
-    public static String getToken_2(Context context) {
+    public static String getFirebaseToken(Context context) {
         String token = PreferencesHelper.getFirebaseToken();
         if(token == null) {
             // The token is fetched asynchronously and saved once the task completes
@@ -63,7 +63,7 @@ public class PushMessageService extends FirebaseMessagingService {
      * token unchanged. The returned task lets callers wait for the result.
      */
     public static Task<String> startTokenTask(Context context) {
-        Task<String> firebaseTokenTask = FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+        return FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
                 if (!task.isSuccessful()) {
@@ -82,7 +82,6 @@ public class PushMessageService extends FirebaseMessagingService {
                 }
             }
         });
-        return firebaseTokenTask;
     }
 
     @Override
