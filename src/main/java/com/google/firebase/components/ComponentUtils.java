@@ -1,4 +1,4 @@
-package P;
+package com.google.firebase.components;
 
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.Qualified;
@@ -12,7 +12,7 @@ public abstract class ComponentUtils {
      * Returns null when the container has no provider for the type; otherwise returns the value
      * the provider yields now.
      */
-    public static <T> T getOptional(ComponentContainer container, Qualified<T> type) {
+    public static <T> T get(ComponentContainer container, Qualified<T> type) {
         Provider<T> value = container.getProvider(type);
         if (value == null) return null;
         return value.get();
@@ -34,11 +34,11 @@ public abstract class ComponentUtils {
      * Goes through the set's provider, so the contents are whatever that provider yields at call
      * time.
      */
-    public static <T> Set<T> getSet(ComponentContainer container, Qualified<T> type) {
+    public static <T> Set<T> setOf(ComponentContainer container, Qualified<T> type) {
         return container.setOfProvider(type).get();
     }
 
-    public static <T> Set<T> getSetOf(ComponentContainer container, Class<T> type) {
+    public static <T> Set<T> setOf(ComponentContainer container, Class<T> type) {
         return container.setOf(Qualified.unqualified(type));
     }
 }
