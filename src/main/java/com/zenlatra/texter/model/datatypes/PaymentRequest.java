@@ -26,7 +26,7 @@ public class PaymentRequest extends JsonStorageClass {
     private String Recipient;
     private Date RequestDate;
     private double Amount;
-    private PaymentType PaymentType_2;
+    private PaymentType TypeOfPayment;
     private String AccountIdentifier;
     private Date PaidDate;
     private String Status;
@@ -57,7 +57,7 @@ public class PaymentRequest extends JsonStorageClass {
         this.Status = convertPaymentStatusToString(paymentStatus);
         this.RequestDate = requestDate;
         this.PaidDate = paidDate;
-        this.PaymentType_2 = paymentType;
+        this.TypeOfPayment = paymentType;
         this.AccountIdentifier = accountIdentifier;
         this.FailedReason = failedReason;
 
@@ -69,7 +69,7 @@ public class PaymentRequest extends JsonStorageClass {
         this.Recipient = recipient;
         this.RequestDate = Calendar.getInstance().getTime();
         this.Amount = amount;
-        this.PaymentType_2 = paymentType;
+        this.TypeOfPayment = paymentType;
         this.AccountIdentifier = accountIdentifier;
         this.StatusCode = PaymentStatus.Request;
         this.Status = convertPaymentStatusToString(this.StatusCode);
@@ -86,7 +86,7 @@ public class PaymentRequest extends JsonStorageClass {
      * (7) adds 5.
      */
     private void calculateExpectedPayoutDate() {
-        if (RequestDate != null && ExpectedPayoutDate == null && StatusCode == PaymentStatus.Request && PaymentType_2 != PaymentType.Unicef) {
+        if (RequestDate != null && ExpectedPayoutDate == null && StatusCode == PaymentStatus.Request && TypeOfPayment != PaymentType.Unicef) {
             int addDays = 7;
             Calendar c = Calendar.getInstance();
             c.setTime(RequestDate);
@@ -217,7 +217,7 @@ public class PaymentRequest extends JsonStorageClass {
             Status = jsonObject.isNull("Status") ? null : jsonObject.getString("Status");
             // A missing amount reads as 0.
             Amount = jsonObject.isNull("Amount") ? 0 : jsonObject.getDouble("Amount");
-            PaymentType_2 = jsonObject.isNull("PaymentType") ? null : PaymentType.getPaymentType(jsonObject.getString("PaymentType"));
+            TypeOfPayment = jsonObject.isNull("PaymentType") ? null : PaymentType.getPaymentType(jsonObject.getString("PaymentType"));
             AccountIdentifier = jsonObject.isNull("AccountIdentifier") ? null : jsonObject.getString("AccountIdentifier");
             // The numeric StatusCode wins. Without it the text Status is mapped, and "Success"
             // becomes Paid.
@@ -296,11 +296,11 @@ public class PaymentRequest extends JsonStorageClass {
             // The API shape needs a non-null payment type and request date. A NullPointerException
             // here is not caught by the JSONException handler.
             if (forApi) {
-                json.put("TypeOfPayment", PaymentType_2.name());
+                json.put("TypeOfPayment", TypeOfPayment.name());
                 json.put("RequestDate", convertDateToCMTimezone(RequestDate));
 
             } else {
-                json.put("PaymentType", PaymentType_2);
+                json.put("PaymentType", TypeOfPayment);
                 json.put("RequestDate", RequestDate == null ? null : formatter.format(RequestDate));
                 json.put("PaidDate", PaidDate == null ? null : formatter.format(PaidDate));
                 json.put("ExpectedPayoutDate", ExpectedPayoutDate == null ? null : formatter.format(ExpectedPayoutDate));
@@ -326,7 +326,7 @@ public class PaymentRequest extends JsonStorageClass {
     }
 
     public PaymentType getPaymentType() {
-        return PaymentType_2;
+        return TypeOfPayment;
     }
 
     public String getRecipient() {
