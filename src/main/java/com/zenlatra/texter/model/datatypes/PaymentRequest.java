@@ -41,8 +41,8 @@ public class PaymentRequest extends JsonStorageClass {
         this(null, null, amount, paymentType, accountIdentifier);
     }
 
-    public PaymentRequest(JSONObject jsonObject, Boolean localTime) {
-        fillDataWithJson(jsonObject, localTime);
+    public PaymentRequest(JSONObject jsonObject, Boolean cmTimezone) {
+        fillDataWithJson(jsonObject, cmTimezone);
 
         // Must run after filling. It only sets ExpectedPayoutDate when none was read, so a stored
         // payout date is kept.

@@ -95,7 +95,7 @@ public class UserData extends JsonStorageClass {
     }
 
     @Override
-    protected void fillDataWithJson(JSONObject userDataJSONObject, Boolean mustBeFullObject) {
+    protected void fillDataWithJson(JSONObject userDataJSONObject, Boolean useCmTimeZone) {
         try {
             NeedToSendUpdatedValues = !userDataJSONObject.isNull("NeedToSendUpdatedValues") && userDataJSONObject.getBoolean("NeedToSendUpdatedValues");
 
@@ -162,7 +162,7 @@ public class UserData extends JsonStorageClass {
                 OpeningHours = new OpeningHours(openingHoursJSONArray);
             }
 
-            Referrals = userDataJSONObject.isNull("Referrals") ? null : new UserReferrals(userDataJSONObject.getJSONObject("Referrals"), mustBeFullObject);
+            Referrals = userDataJSONObject.isNull("Referrals") ? null : new UserReferrals(userDataJSONObject.getJSONObject("Referrals"), useCmTimeZone);
 
         } catch (Exception e) {
             Logger.log(getClass().getSimpleName(), "Error filling UserData from json", LogType.ERROR_LOG, e);

@@ -19,12 +19,12 @@ public class UserReferrals extends JsonStorageClass{
     public ArrayList<Referral> OwnerReferrals;
 
     @Override
-    protected void fillDataWithJson(JSONObject userReferralsJSONObject, Boolean mustBeFullObject) {
+    protected void fillDataWithJson(JSONObject userReferralsJSONObject, Boolean useCmTimeZone) {
         try {
             JSONObject consumerReferralJSONObject = userReferralsJSONObject.isNull("consumerReferral") ? null : userReferralsJSONObject.getJSONObject("consumerReferral");
 
             if(consumerReferralJSONObject != null){
-                ConsumerReferral = new Referral(consumerReferralJSONObject, mustBeFullObject);
+                ConsumerReferral = new Referral(consumerReferralJSONObject, useCmTimeZone);
             }
 
             JSONArray ownerReferralsJSONArray = userReferralsJSONObject.isNull("ownerReferrals") ? null : userReferralsJSONObject.getJSONArray("ownerReferrals");
@@ -34,7 +34,7 @@ public class UserReferrals extends JsonStorageClass{
             if(ownerReferralsJSONArray != null){
                 for (int i = 0; i < ownerReferralsJSONArray.length(); i++) {
                     JSONObject ownerReferralJSONObject = ownerReferralsJSONArray.getJSONObject(i);
-                    Referral ownerReferral = new Referral(ownerReferralJSONObject, mustBeFullObject);
+                    Referral ownerReferral = new Referral(ownerReferralJSONObject, useCmTimeZone);
                     OwnerReferrals.add(ownerReferral);
                 }
             }
@@ -76,8 +76,8 @@ public class UserReferrals extends JsonStorageClass{
     /**
      * If parsing fails before the list is created, OwnerReferrals stays null and getJSON omits it.
      */
-    public UserReferrals(JSONObject userReferralsJSONObject, Boolean mustBeFullObject) {
-        fillDataWithJson(userReferralsJSONObject, mustBeFullObject);
+    public UserReferrals(JSONObject userReferralsJSONObject, Boolean useCmTimeZone) {
+        fillDataWithJson(userReferralsJSONObject, useCmTimeZone);
     }
 
     /**
