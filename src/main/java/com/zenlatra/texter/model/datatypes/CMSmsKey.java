@@ -34,21 +34,21 @@ public class CMSmsKey extends JsonStorageClass {
 
 
     @Override
-    protected void fillDataWithJson(JSONObject i, Boolean smsGatewayCall) {
+    protected void fillDataWithJson(JSONObject json, Boolean smsGatewayCall) {
         try {
-            Key = i.isNull("Key") ? null : i.getString("Key");
+            Key = json.isNull("Key") ? null : json.getString("Key");
             // A missing TimesUsed reads as 0.
-            TimesUsed = i.isNull("TimesUsed") ? 0 : i.getInt("TimesUsed");
+            TimesUsed = json.isNull("TimesUsed") ? 0 : json.getInt("TimesUsed");
             // Dates written by getJSON are epoch milliseconds; other stored data may hold a
             // formatted string instead.
             try {
-                DateReceived = i.isNull("DateReceived") ? null : new Date(i.getLong("DateReceived"));
+                DateReceived = json.isNull("DateReceived") ? null : new Date(json.getLong("DateReceived"));
             } catch (JSONException jsonException) {
                 //Fallback for dates stored as formatted strings instead of milliseconds
                 DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
                 // If the string does not parse, the outer catch logs it and DateReceived stays
                 // unset.
-                DateReceived = i.isNull("DateReceived") ? null : dateFormat.parse(i.getString("DateReceived"));
+                DateReceived = json.isNull("DateReceived") ? null : dateFormat.parse(json.getString("DateReceived"));
             }
         } catch (Exception e) {
             Logger.log(this.getClass().getSimpleName(), "Error filling CmSmsKey from json", LogType.ERROR_LOG, e);
@@ -105,8 +105,8 @@ public class CMSmsKey extends JsonStorageClass {
      * A parse error is logged and leaves fields from the failing one onward at their defaults
      * (null or 0).
      */
-    public CMSmsKey(JSONObject i) {
-        this.fillDataWithJson(i, false);
+    public CMSmsKey(JSONObject json) {
+        this.fillDataWithJson(json, false);
     }
 
 

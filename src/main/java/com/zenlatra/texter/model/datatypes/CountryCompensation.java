@@ -25,11 +25,11 @@ public class CountryCompensation extends JsonStorageClass
     }
 
     @Override
-    protected void fillDataWithJson(JSONObject i, Boolean smsGatewayCall) {
+    protected void fillDataWithJson(JSONObject json, Boolean smsGatewayCall) {
         try {
             // Missing or non-numeric values fall back to 0.
-            Compensation = i.optDouble("Compensation", 0d);
-            MinimumAmountForPayout = i.optDouble("MinimumAmountForPayout", 0d);
+            Compensation = json.optDouble("Compensation", 0d);
+            MinimumAmountForPayout = json.optDouble("MinimumAmountForPayout", 0d);
         }
 
         catch(Exception e) {
@@ -51,8 +51,8 @@ public class CountryCompensation extends JsonStorageClass
     /**
      * smsGatewayCall is passed on but does not change how values are read.
      */
-    public CountryCompensation(JSONObject i, boolean smsGatewayCall) {
-        this.fillDataWithJson(i, smsGatewayCall);
+    public CountryCompensation(JSONObject json, boolean smsGatewayCall) {
+        this.fillDataWithJson(json, smsGatewayCall);
     }
 
 

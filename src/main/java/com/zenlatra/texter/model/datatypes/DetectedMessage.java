@@ -163,8 +163,8 @@ public class DetectedMessage extends JsonStorageClass implements Serializable {
         return json;
     }
 
-    public DetectedMessage(JSONObject i) {
-        this.fillDataWithJson(i, false);
+    public DetectedMessage(JSONObject json) {
+        this.fillDataWithJson(json, false);
     }
 
     //TRANSFORM A HEXADECIMAL PDU STRING TO A BYTE ARRAY

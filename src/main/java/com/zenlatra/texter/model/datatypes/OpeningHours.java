@@ -49,11 +49,11 @@ public class OpeningHours extends JsonStorageClass
     }
 
     @Override
-    protected void fillDataWithArray(JSONArray a, Boolean smsGatewayCall) {
+    protected void fillDataWithArray(JSONArray array, Boolean smsGatewayCall) {
         try {
             timePeriodList = new ArrayList<TimePeriod>();
-            for(int i = 0; i < a.length(); i++) {
-                timePeriodList.add(new TimePeriod(a.getJSONObject(i)));
+            for(int i = 0; i < array.length(); i++) {
+                timePeriodList.add(new TimePeriod(array.getJSONObject(i)));
             }
         }
         catch(Exception e) {
@@ -177,8 +177,8 @@ public class OpeningHours extends JsonStorageClass
     /**
      * A read error is logged and keeps the periods parsed before it.
      */
-    public OpeningHours(JSONArray i) {
-        this.fillDataWithArray(i, false);
+    public OpeningHours(JSONArray array) {
+        this.fillDataWithArray(array, false);
     }
 
 }
