@@ -79,8 +79,6 @@ public class GsmPduDecoder implements PduDecoder {
 
         in.close();
 
-        PduData message = new PduData(dcs, userData);
-
-        return message;
+        return new PduData(dcs, userData);
     }
 }

@@ -41,8 +41,7 @@ public class DetectedMessage extends JsonStorageClass implements Serializable {
             SmsMessage firstMessage = smsParts.get(0);
             this.Sender = firstMessage.getOriginatingAddress();
             this.ServiceCenter = firstMessage.getServiceCenterAddress();
-            Long timestamp = firstMessage.getTimestampMillis();
-            this.SendDate = new Date(timestamp);
+            this.SendDate = new Date(firstMessage.getTimestampMillis());
 
             StringBuilder bodyBuilder = new StringBuilder();
             PduArray = new ArrayList<>();

@@ -76,7 +76,6 @@ public class OpeningHours extends JsonStorageClass
             int gapsFillHour = 0;
             int gapsFillMinute = 0;
             for(TimePeriod t : timePeriodList) {
-                int beginHour = t.BeginHour;
                 int endHour = t.EndHour;
                 int endMinute = t.EndMinute;
 
