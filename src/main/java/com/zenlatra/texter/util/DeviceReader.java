@@ -210,9 +210,9 @@ public abstract class DeviceReader {
             } else {
                 networkOperators.add(getNetworkMccMnc(context));
             }
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             Logger.log(TAG, "Could not get active subscription info of sim cards, permission not accepted", LogType.ERROR_LOG);
-            throw e2;
+            throw e;
         } catch (Exception e) {
             Logger.log(TAG, "Error thrown while trying to find the current network operators", LogType.ERROR_LOG, e);
         }

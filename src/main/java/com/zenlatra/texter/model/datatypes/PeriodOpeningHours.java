@@ -468,8 +468,8 @@ public class PeriodOpeningHours {
     /**
      * Expects Calendar.DAY_OF_WEEK constants. Any other value gives false.
      */
-    public boolean isDaySelected(int i) {
-        switch (i) {
+    public boolean isDaySelected(int dayOfTheWeek) {
+        switch (dayOfTheWeek) {
             case Calendar.MONDAY:
                 return MondaySelected;
             case Calendar.TUESDAY:

@@ -86,11 +86,11 @@ public class Referral extends JsonStorageClass
             {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 df.setTimeZone(Constant.TIME_ZONE_CM);
-                Date converted2 = df.parse(registerDate.replace('T', ' '));
-                if (converted2 != null)
+                Date converted = df.parse(registerDate.replace('T', ' '));
+                if (converted != null)
                 {
                     SimpleDateFormat df2 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
-                    String withTimeZone = df2.format(converted2);
+                    String withTimeZone = df2.format(converted);
                     RegisterDate = df2.parse(withTimeZone);
                 }
             }
