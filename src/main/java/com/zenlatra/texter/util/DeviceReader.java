@@ -370,7 +370,7 @@ public abstract class DeviceReader {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         // A missing service maps to 0, which equals PHONE_TYPE_NONE, so the result is false.
-        int phoneType = telMgr != null ? telMgr.getPhoneType() : 0;
+        int phoneType = telMgr != null ? telMgr.getPhoneType() : TelephonyManager.PHONE_TYPE_NONE;
 
         // CDMA and SIP phones give false here.
         return phoneType == TelephonyManager.PHONE_TYPE_GSM;
@@ -385,7 +385,7 @@ public abstract class DeviceReader {
 
         // A missing service gives 0, which is PHONE_TYPE_NONE, so the device is reported as unable
         // to send.
-        int phoneType = telMgr != null ? telMgr.getPhoneType() : 0;
+        int phoneType = telMgr != null ? telMgr.getPhoneType() : TelephonyManager.PHONE_TYPE_NONE;
 
         return phoneType != TelephonyManager.PHONE_TYPE_NONE;
     }

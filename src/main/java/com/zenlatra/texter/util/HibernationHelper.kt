@@ -7,6 +7,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.IntentCompat
 import androidx.core.content.PackageManagerCompat
+import androidx.core.content.UnusedAppRestrictionsConstants
 
 import com.google.common.util.concurrent.ListenableFuture
 
@@ -28,7 +29,7 @@ object HibernationHelper {
     private fun onResult(appRestrictionsStatus: Int, activity: Activity) {
         when (appRestrictionsStatus) {
             // Unused-app restrictions apply to this app; let the user manage them.
-            4, 5 -> {
+            UnusedAppRestrictionsConstants.API_30, UnusedAppRestrictionsConstants.API_31 -> {
                 openRestrictionSettings(activity, appRestrictionsStatus)
             }
         }
