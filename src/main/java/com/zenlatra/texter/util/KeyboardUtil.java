@@ -10,7 +10,7 @@ public abstract class KeyboardUtil {
      * token, so the view must be attached to a window.
      */
     public static void showKeyboard(Context ctx, View view, boolean show) {
-        InputMethodManager imm = (InputMethodManager) (ctx).getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             if (show) {
                 imm.showSoftInput(view, 0);

@@ -99,7 +99,7 @@ public abstract class PermissionsHelper {
      * NEVER_ASK_AGAIN at once, overriding any plain DENIED.
      */
     public static PermissionResult verifyPermissions(Activity activity, String[] permissions, int[] grantResults) {
-        if ((grantResults.length < 1)) {
+        if (grantResults.length < 1) {
             return PermissionResult.DENIED;
         }
 
