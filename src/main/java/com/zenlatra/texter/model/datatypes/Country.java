@@ -40,10 +40,6 @@ public class Country implements Serializable {
         return isoCode.hashCode();
     }
 
-    static String countryNameOf(Country country) {
-        return country.countryName;
-    }
-
     /**
      * Sorts by name with the default locale's collation, not by raw character code.
      */
@@ -58,7 +54,7 @@ public class Country implements Serializable {
 
         @Override
         public int compare(Country lhs, Country rhs) {
-            return collator.compare(countryNameOf(lhs), countryNameOf(rhs));
+            return collator.compare(lhs.getCountryName(), rhs.getCountryName());
         }
     }
 
