@@ -247,7 +247,7 @@ public abstract class NotificationHelper {
         mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         //Priority
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // before Android 8.0 (API level 26) no notification channels are created.
             // Instead every notification gets an importance assigned.
             // (on Android Oreo and higher, it is the Notification Channel at creation time that gets an importance)
