@@ -710,34 +710,34 @@ public class AccountController extends BaseController {
 				//Sim card can't be found, disable the setting
 				PreferencesHelper.saveBoolean("pref_check_app_as_testnode", false);
 				this.userData.Enabled = false;
-				this.userData.DisabledReason_2 = DisabledReason.SimCardMissing;
+				this.userData.DisabledReason = DisabledReason.SimCardMissing;
 			}
 			else if(simCardChanged) {
 				//Sim card has changed, disable the setting
 				PreferencesHelper.saveBoolean("pref_check_app_as_testnode", false);
 				this.userData.Enabled = false;
-				this.userData.DisabledReason_2 = DisabledReason.SimCardChanged;
+				this.userData.DisabledReason = DisabledReason.SimCardChanged;
 			}
 			else if(!requiredPermissionsVerified) {
 				//One or more Android Permissions are missing, disable the setting
 				PreferencesHelper.saveBoolean("pref_check_app_as_testnode", false);
 				this.userData.Enabled = false;
-				this.userData.DisabledReason_2 = DisabledReason.MissingAndroidPermissions;
+				this.userData.DisabledReason = DisabledReason.MissingAndroidPermissions;
 			}
 			else if(!requiredConfigurationsVerified) {
 				//One or more configurations are missing, disable the setting
 				PreferencesHelper.saveBoolean("pref_check_app_as_testnode", false);
 				this.userData.Enabled = false;
-				this.userData.DisabledReason_2 = DisabledReason.MissingConfigurations;
+				this.userData.DisabledReason = DisabledReason.MissingConfigurations;
 			}
 			else if(!appEnabledByUser) {
 				//The user turned the setting off
 				this.userData.Enabled = false;
-				this.userData.DisabledReason_2 = DisabledReason.ManualTurnedOff;
+				this.userData.DisabledReason = DisabledReason.ManualTurnedOff;
 			}
 			else {
 				this.userData.Enabled = true;
-				this.userData.DisabledReason_2 = null;
+				this.userData.DisabledReason = null;
 			}
 		}
 	}

@@ -592,7 +592,7 @@ public abstract class DeviceReader {
             uData.UsingSubscriptionId = usingSubscriptionIdAsSimIdentity();
             uData.AndroidID = getAndroidID(ctx);
             uData.Enabled = true;
-            uData.DisabledReason_2 = null;
+            uData.DisabledReason = null;
         } catch (Exception e) {
             Logger.log(TAG, "Failed to get userdata", LogType.INFO_LOG, e);
         }

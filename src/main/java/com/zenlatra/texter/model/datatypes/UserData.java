@@ -60,7 +60,7 @@ public class UserData extends JsonStorageClass {
 
     public boolean Enabled;
 
-    public DisabledReason DisabledReason_2;
+    public DisabledReason DisabledReason;
 
     public OpeningHours OpeningHours;
 
@@ -117,7 +117,7 @@ public class UserData extends JsonStorageClass {
             // Enabled and SmsDetectionVerified default to true when absent, while the other
             // booleans default to false.
             Enabled = userDataJSONObject.isNull("Enabled") || userDataJSONObject.getBoolean("Enabled");
-            DisabledReason_2 = userDataJSONObject.isNull("DisabledReason") ? null : DisabledReason.getDisabledReason(userDataJSONObject.getString("DisabledReason"));
+            DisabledReason = userDataJSONObject.isNull("DisabledReason") ? null : DisabledReason.getDisabledReason(userDataJSONObject.getString("DisabledReason"));
             // Depends on AmountOfReceivedSMS being read first: with no stored flag, the user
             // counts as verified once at least one SMS has arrived.
             PushVerified = userDataJSONObject.isNull("PushVerified") ? AmountOfReceivedSMS > 0 : userDataJSONObject.getBoolean("PushVerified");
@@ -189,7 +189,7 @@ public class UserData extends JsonStorageClass {
             userDataJSONObject.put("PushToken", PushToken);
             userDataJSONObject.put("TimeZone", TimeZone);
             userDataJSONObject.put("Enabled", Enabled);
-            userDataJSONObject.put("DisabledReason", DisabledReason_2);
+            userDataJSONObject.put("DisabledReason", DisabledReason);
             userDataJSONObject.put("PushVerified", PushVerified);
             userDataJSONObject.put("SmsDetectionVerified", SmsDetectionVerified);
             userDataJSONObject.put("AppVersion", AppVersion);
@@ -300,7 +300,7 @@ public class UserData extends JsonStorageClass {
         CountryEarningsPerBatch = userData.CountryEarningsPerBatch;
         CountryMinimumAmountForPayout = userData.CountryMinimumAmountForPayout;
         Enabled = userData.Enabled;
-        DisabledReason_2 = userData.DisabledReason_2;
+        DisabledReason = userData.DisabledReason;
         OpeningHours = userData.OpeningHours;
         PushVerified = userData.PushVerified;
         SmsDetectionVerified = userData.SmsDetectionVerified;
