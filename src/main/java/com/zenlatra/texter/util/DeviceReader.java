@@ -210,9 +210,9 @@ public abstract class DeviceReader {
             } else {
                 networkOperators.add(getNetworkMccMnc(context));
             }
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             Logger.log(TAG, "Could not get active subscription info of sim cards, permission not accepted", LogType.ERROR_LOG);
-            throw e2;
+            throw e;
         } catch (Exception e) {
             Logger.log(TAG, "Error thrown while trying to find the current network operators", LogType.ERROR_LOG, e);
         }
@@ -370,7 +370,7 @@ public abstract class DeviceReader {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         // A missing service maps to 0, which equals PHONE_TYPE_NONE, so the result is false.
-        int phoneType = telMgr != null ? telMgr.getPhoneType() : 0;
+        int phoneType = telMgr != null ? telMgr.getPhoneType() : TelephonyManager.PHONE_TYPE_NONE;
 
         // CDMA and SIP phones give false here.
         return phoneType == TelephonyManager.PHONE_TYPE_GSM;
@@ -385,7 +385,7 @@ public abstract class DeviceReader {
 
         // A missing service gives 0, which is PHONE_TYPE_NONE, so the device is reported as unable
         // to send.
-        int phoneType = telMgr != null ? telMgr.getPhoneType() : 0;
+        int phoneType = telMgr != null ? telMgr.getPhoneType() : TelephonyManager.PHONE_TYPE_NONE;
 
         return phoneType != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -592,7 +592,7 @@ public abstract class DeviceReader {
             uData.UsingSubscriptionId = usingSubscriptionIdAsSimIdentity();
             uData.AndroidID = getAndroidID(ctx);
             uData.Enabled = true;
-            uData.DisabledReason_2 = null;
+            uData.DisabledReason = null;
         } catch (Exception e) {
             Logger.log(TAG, "Failed to get userdata", LogType.INFO_LOG, e);
         }
