@@ -19,7 +19,7 @@ import java.util.List;
  * Screen for editing the user's available hours and weekdays; edits are saved whenever the screen
  * stops.
  */
-public class AvailabilityActivity extends BaseActivity<AvailabilityContract$Presenter> implements AvailabilityContract$View {
+public class AvailabilityActivity extends BaseActivity<AvailabilityContract.Presenter> implements AvailabilityContract.View {
 
     @BindView(R.id.time_text_view_start)
     TimeTextView timeTextViewStart;

@@ -8,7 +8,7 @@ import com.zenlatra.texter.model.types.TaskStatus;
 import com.zenlatra.texter.model.types.TaskType;
 import com.zenlatra.texter.ui.base.BasePresenter;
 
-public class AvailabilityPresenter extends BasePresenter<AvailabilityContract$View> implements AvailabilityContract$Presenter {
+public class AvailabilityPresenter extends BasePresenter<AvailabilityContract.View> implements AvailabilityContract.Presenter {
 
     @Override
     public PeriodOpeningHours getPeriodOpeningHours() {
