@@ -33,7 +33,7 @@ import java.util.List;
  * Screen listing the three setup checks and a summary line; the presenter drives every state
  * change through the View methods below.
  */
-public class ConfigurationActivity extends BaseActivity<ConfigurationContract$Presenter> implements ConfigurationContract$View {
+public class ConfigurationActivity extends BaseActivity<ConfigurationContract.Presenter> implements ConfigurationContract.View {
 
     @BindView(R.id.text_view_result)
     TextView textViewResult;
@@ -96,7 +96,7 @@ public class ConfigurationActivity extends BaseActivity<ConfigurationContract$Pr
     }
 
 //
-// ConfigurationContract$View methods
+// ConfigurationContract.View methods
 //
 
     @Override

@@ -27,7 +27,7 @@ import java.util.List;
  * Runs the configuration check: token fetch, a push round-trip limited to 30 seconds, and the SMS
  * read check. Results are stored through AccountController.
  */
-public class ConfigurationPresenter extends BasePresenter<ConfigurationContract$View> implements ConfigurationContract$Presenter {
+public class ConfigurationPresenter extends BasePresenter<ConfigurationContract.View> implements ConfigurationContract.Presenter {
 
     private AccountController accountController;
     private PushController pushController;
