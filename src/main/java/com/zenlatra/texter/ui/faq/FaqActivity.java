@@ -22,7 +22,7 @@ import java.util.List;
  * Shows the FAQ for one category, taken from the "Extra_Category" intent extra. The list holds a
  * header row with the category title, followed by one expandable row per question.
  */
-public class FaqActivity extends BaseActivity<FaqContract$Presenter> implements BaseContract.View {
+public class FaqActivity extends BaseActivity<FaqContract.Presenter> implements BaseContract.View {
     @BindView(R.id.recycler_view_faq)
     RecyclerView recyclerView;
 
