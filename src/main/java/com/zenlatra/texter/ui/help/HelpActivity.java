@@ -19,7 +19,7 @@ import com.zenlatra.texter.ui.setup.intro.IntroActivity;
  * Help screen whose clicks are wired up in HelpActivity_ViewBinding; its presenter ignores every
  * task update.
  */
-public class HelpActivity extends BaseActivity<HelpContract$Presenter>
+public class HelpActivity extends BaseActivity<HelpContract.Presenter>
 		implements BaseContract.View {
 	@SuppressWarnings("unused")
 	@OnClick(R.id.button_mail) void onClickEmail() {
@@ -97,7 +97,7 @@ public class HelpActivity extends BaseActivity<HelpContract$Presenter>
 		// Must come after setContentView, since binding looks up required views and throws if one
 		// is missing.
 		ButterKnife.bind(this);
-		((HelpContract$Presenter) (presenter = new HelpPresenter())).attachView(this);
+		((HelpContract.Presenter) (presenter = new HelpPresenter())).attachView(this);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.zenlatra.texter.model.types.TaskStatus;
 import com.zenlatra.texter.model.types.TaskType;
 import com.zenlatra.texter.ui.base.BasePresenter;
 
-public class HelpPresenter extends BasePresenter<Object> implements HelpContract$Presenter {
+public class HelpPresenter extends BasePresenter<Object> implements HelpContract.Presenter {
 	@Override
 	public boolean processUpdate(TaskType type, TaskStatus status, Object object) {
 		// Always false: this screen reacts to no task updates.
