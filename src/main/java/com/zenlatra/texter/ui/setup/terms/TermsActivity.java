@@ -20,7 +20,7 @@ import com.zenlatra.texter.ui.setup.phonenumber.PhoneNumberActivity;
  * Setup screen for the terms step. Next opens the terms dialog; accepting it starts the permission
  * requests, and once the required permissions are held PhoneNumberActivity is started.
  */
-public class TermsActivity extends SetupActivity<TermsContract$Presenter> implements TermsContract$View {
+public class TermsActivity extends SetupActivity<TermsContract.Presenter> implements TermsContract.View {
 
     @BindView(R.id.text_view_important_content)
     TextView textViewImportantContent;

@@ -12,7 +12,7 @@ import com.zenlatra.texter.util.PermissionsHelper;
  * Runs the terms step: terms dialog, then optional permissions (API 33+ only), then required
  * permissions, then the next screen.
  */
-public class TermsPresenter extends BasePresenter<TermsContract$View> implements TermsContract$Presenter {
+public class TermsPresenter extends BasePresenter<TermsContract.View> implements TermsContract.Presenter {
 
     private final Activity activity;
 
