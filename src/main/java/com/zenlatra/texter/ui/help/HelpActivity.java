@@ -97,7 +97,8 @@ public class HelpActivity extends BaseActivity<HelpContract.Presenter>
 		// Must come after setContentView, since binding looks up required views and throws if one
 		// is missing.
 		ButterKnife.bind(this);
-		((HelpContract.Presenter) (presenter = new HelpPresenter())).attachView(this);
+		presenter = new HelpPresenter();
+		presenter.attachView(this);
 	}
 
 	@Override

@@ -51,7 +51,8 @@ public class TermsActivity extends SetupActivity<TermsContract.Presenter> implem
         // Must follow setContentView, because binding looks up views in the layout just set.
         ButterKnife.bind(this);
 
-        (presenter = new TermsPresenter(this)).attachView(this);
+        presenter = new TermsPresenter(this);
+        presenter.attachView(this);
 
         // Links in this text only respond to taps with this movement method set.
         textViewImportantContent.setMovementMethod(LinkMovementMethod.getInstance());
