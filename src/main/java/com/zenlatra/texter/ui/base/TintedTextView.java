@@ -28,7 +28,7 @@ public class TintedTextView extends AppCompatTextView {
         try {
             // Index 0 is the first attribute of the TintedTextView styleable; with no colour set,
             // drawables stay untouched.
-            ColorStateList colorStateList = array.getColorStateList(0);
+            ColorStateList colorStateList = array.getColorStateList(R.styleable.TintedTextView_drawableTint);
             if (colorStateList != null) tintDrawables(colorStateList);
         } finally {
             // Recycled in finally so the TypedArray is released even when reading fails.

@@ -157,11 +157,11 @@ public class OtpInputView extends ViewGroup {
         try {
             // Defaults are 5 digits and 0 px for every size that is left unset. The array is
             // recycled even if reading fails.
-            digitAmount = styledAttributes.getInt(0, 5);
-            digitWidth = styledAttributes.getDimensionPixelSize(4, 0);
-            digitHeight = styledAttributes.getDimensionPixelSize(1, 0);
-            digitSpacing = styledAttributes.getDimensionPixelSize(2, 0);
-            digitStyle = styledAttributes.getResourceId(3, 0);
+            digitAmount = styledAttributes.getInt(R.styleable.OtpInputView_digitAmount, 5);
+            digitWidth = styledAttributes.getDimensionPixelSize(R.styleable.OtpInputView_digitWidth, 0);
+            digitHeight = styledAttributes.getDimensionPixelSize(R.styleable.OtpInputView_digitHeight, 0);
+            digitSpacing = styledAttributes.getDimensionPixelSize(R.styleable.OtpInputView_digitSpacing, 0);
+            digitStyle = styledAttributes.getResourceId(R.styleable.OtpInputView_digitStyle, 0);
         } finally {
             styledAttributes.recycle();
         }
