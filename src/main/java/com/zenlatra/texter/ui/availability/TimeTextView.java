@@ -72,8 +72,7 @@ public class TimeTextView extends AppCompatTextView implements TimePickerDialog.
             CharSequence format = DateFormat.format(pattern, calendar);
             // Midnight as end time is shown as 24:00
             if (isEndTime && hour == 0 && minute == 0) {
-                String form = format.toString();
-                StringBuilder builder = new StringBuilder(form);
+                StringBuilder builder = new StringBuilder(format.toString());
                 // Here HH:mm always yields "00:00", so overwriting the first two characters gives
                 // "24:00"; getHours still returns 0.
                 builder.setCharAt(0, '2');
