@@ -83,7 +83,7 @@ public class PhoneNumberActivity extends SetupActivity<PhoneNumberContract.Prese
                 new SimpleDialog.Builder(this)
                         .setTitle(R.string.phone_number_transfer_title)
                         .setMessage(R.string.phone_number_transfer_message)
-                        .setButtonPositive(R.string.yes, (a, i) -> {
+                        .setButtonPositive(R.string.yes, (dialog, which) -> {
                             // Registration runs only on "yes"; "no" just closes the dialog.
                             register();
                         })
