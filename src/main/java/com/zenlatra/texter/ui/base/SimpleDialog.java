@@ -18,27 +18,27 @@ public class SimpleDialog extends BaseDialog {
      * @param builder   Builder with correct options
      */
     protected SimpleDialog(Builder builder) {
-        super(Builder.getContext(builder));
+        super(builder.context);
         // Binding must come before the setters below, because they write to the bound views.
         ButterKnife.bind(this);
         // Non-null text takes precedence over the resource id.
-        if (Builder.getTitle(builder) == null)
-            setTitle(Builder.getTitleId(builder));
+        if (builder.title == null)
+            setTitle(builder.titleId);
         else
-            setTitle(Builder.getTitle(builder));
+            setTitle(builder.title);
 
-        if (Builder.getMessage(builder) == null)
-            setMessage(Builder.getMessageId(builder));
+        if (builder.message == null)
+            setMessage(builder.messageId);
         else
-            setMessage(Builder.getMessage(builder));
+            setMessage(builder.message);
 
         // A positive button text is required; an id of 0 throws.
-        setButtonPositive(Builder.getTextPositiveId(builder), Builder.getListenerPositive(builder));
+        setButtonPositive(builder.textPositiveId, builder.listenerPositive);
         // Leaving the negative text at 0 hides that button and centres the positive one.
-        setButtonNegative(Builder.getTextNegativeId(builder), Builder.getListenerNegative(builder));
+        setButtonNegative(builder.textNegativeId, builder.listenerNegative);
         // One flag controls both back-press cancelling and cancelling on outside touch.
-        setCancelable(Builder.isCancelable(builder));
-        setCanceledOnTouchOutside(Builder.isCancelable(builder));
+        setCancelable(builder.cancelable);
+        setCanceledOnTouchOutside(builder.cancelable);
     }
 
     /**
@@ -61,49 +61,6 @@ public class SimpleDialog extends BaseDialog {
 
         public Builder(Context context) {
             this.context = context;
-        }
-
-        /**
-         * Static accessors let the dialog constructor read the builder without public getters.
-         */
-        static boolean isCancelable(Builder builder) {
-            return builder.cancelable;
-        }
-
-        static Context getContext(Builder builder) {
-            return builder.context;
-        }
-
-        static DialogInterface.OnClickListener getListenerNegative(Builder builder) {
-            return builder.listenerNegative;
-        }
-
-        static DialogInterface.OnClickListener getListenerPositive(Builder builder) {
-            return builder.listenerPositive;
-        }
-
-        static CharSequence getMessage(Builder builder) {
-            return builder.message;
-        }
-
-        static int getMessageId(Builder builder) {
-            return builder.messageId;
-        }
-
-        static int getTextNegativeId(Builder builder) {
-            return builder.textNegativeId;
-        }
-
-        static int getTextPositiveId(Builder builder) {
-            return builder.textPositiveId;
-        }
-
-        static CharSequence getTitle(Builder builder) {
-            return builder.title;
-        }
-
-        static int getTitleId(Builder builder) {
-            return builder.titleId;
         }
 
         /**
