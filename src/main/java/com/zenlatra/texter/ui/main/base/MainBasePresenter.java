@@ -7,8 +7,8 @@ import com.zenlatra.texter.ui.base.BasePresenter;
 /**
  * Gives the pages of the main screen the cached user data; needs an attached view.
  */
-public abstract class MainBasePresenter<V extends MainBaseContract$View> extends BasePresenter<V>
-    implements MainBaseContract$Presenter<V> {
+public abstract class MainBasePresenter<V extends MainBaseContract.View> extends BasePresenter<V>
+    implements MainBaseContract.Presenter<V> {
 
 	@Override
 	public UserData getUserData() {

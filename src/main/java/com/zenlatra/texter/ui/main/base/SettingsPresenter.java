@@ -10,8 +10,8 @@ import com.zenlatra.texter.util.PreferencesHelper;
  * Enables the app as test node for the settings pages. The activity is the context of the update
  * and asks for the required permissions when they are missing.
  */
-public abstract class SettingsPresenter<V extends SettingsContract$View> extends MainBasePresenter<V>
-    implements SettingsContract$Presenter<V> {
+public abstract class SettingsPresenter<V extends SettingsContract.View> extends MainBasePresenter<V>
+    implements SettingsContract.Presenter<V> {
 
 	private final Activity activity;
 

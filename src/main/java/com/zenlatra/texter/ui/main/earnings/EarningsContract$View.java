@@ -1,8 +1,8 @@
 package com.zenlatra.texter.ui.main.earnings;
 
-import com.zenlatra.texter.ui.main.base.MainBaseContract$View;
+import com.zenlatra.texter.ui.main.base.MainBaseContract;
 
-public interface EarningsContract$View extends MainBaseContract$View {
+public interface EarningsContract$View extends MainBaseContract.View {
 	void showErrorDialog();
 	/**
 	 * Re-reads user data and redraws both the header and the list.

@@ -1,8 +1,8 @@
 package com.zenlatra.texter.ui.main.start;
 
-import com.zenlatra.texter.ui.main.base.SettingsContract$View;
+import com.zenlatra.texter.ui.main.base.SettingsContract;
 
-public interface StartContract$View extends SettingsContract$View {
+public interface StartContract$View extends SettingsContract.View {
     /**
      * Redraws the whole screen from current user data, so callers must invoke it on the main
      * thread.
