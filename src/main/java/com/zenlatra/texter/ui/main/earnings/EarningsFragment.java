@@ -21,7 +21,7 @@ import com.zenlatra.texter.ui.main.base.MainBaseFragment;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-public class EarningsFragment extends MainBaseFragment<EarningsContract$Presenter> implements EarningsContract$View {
+public class EarningsFragment extends MainBaseFragment<EarningsContract.Presenter> implements EarningsContract.View {
 	@BindView(R.id.recycler_view_earnings)
 	RecyclerView recyclerView;
 	@BindView(R.id.text_view_status)

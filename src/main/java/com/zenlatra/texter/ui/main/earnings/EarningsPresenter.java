@@ -5,7 +5,7 @@ import com.zenlatra.texter.model.types.TaskStatus;
 import com.zenlatra.texter.model.types.TaskType;
 import com.zenlatra.texter.ui.main.base.MainBasePresenter;
 
-public class EarningsPresenter extends MainBasePresenter<EarningsContract$View> implements EarningsContract$Presenter {
+public class EarningsPresenter extends MainBasePresenter<EarningsContract.View> implements EarningsContract.Presenter {
 	/**
 	 * Set when a fetch could not start or did not complete, so the next non-forced refresh
 	 * retries.
