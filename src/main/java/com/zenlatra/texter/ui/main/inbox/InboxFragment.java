@@ -21,7 +21,7 @@ import com.zenlatra.texter.ui.main.base.MainBaseFragment;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class InboxFragment extends MainBaseFragment<InboxContract$Presenter> implements InboxContract$View{
+public class InboxFragment extends MainBaseFragment<InboxContract.Presenter> implements InboxContract.View{
 
     //<editor-fold desc="Fragment basic">
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Builds the inbox from SMSController and decides when to ask for fresh SMS info.
  */
-public class InboxPresenter extends MainBasePresenter<InboxContract$View> implements InboxContract$Presenter {
+public class InboxPresenter extends MainBasePresenter<InboxContract.View> implements InboxContract.Presenter {
 
     //<editor-fold desc="Communication">
 
