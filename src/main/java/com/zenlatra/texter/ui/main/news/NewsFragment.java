@@ -19,7 +19,7 @@ import com.zenlatra.texter.ui.main.base.MainBaseFragment;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class NewsFragment extends MainBaseFragment<NewsContract$Presenter> implements NewsContract$View {
+public class NewsFragment extends MainBaseFragment<NewsContract.Presenter> implements NewsContract.View {
 
     //<editor-fold desc="Fragment basic">
 

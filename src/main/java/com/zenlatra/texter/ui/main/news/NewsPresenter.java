@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Reads notifications from AccountController and redraws the view when they change.
  */
-public class NewsPresenter extends MainBasePresenter<NewsContract$View> implements NewsContract$Presenter {
+public class NewsPresenter extends MainBasePresenter<NewsContract.View> implements NewsContract.Presenter {
 
     //<editor-fold desc="Communication">
 
