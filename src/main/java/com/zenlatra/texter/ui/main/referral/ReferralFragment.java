@@ -39,8 +39,8 @@ import java.text.DecimalFormat;
  * Shows the user's referral code, the registration bonus progress and a paged list of referred
  * friends.
  */
-public class ReferralFragment extends MainBaseFragment<ReferralContract$Presenter>
-        implements ReferralContract$View {
+public class ReferralFragment extends MainBaseFragment<ReferralContract.Presenter>
+        implements ReferralContract.View {
 
     @BindView(R.id.text_view_code)                          TextView referralCode;
     @BindView(R.id.button_share)                            Button shareButton;
@@ -91,7 +91,7 @@ public class ReferralFragment extends MainBaseFragment<ReferralContract$Presente
 
     @Override
     public void onDestroyView() {
-        ((ReferralContract$Presenter) presenter).detachView();
+        ((ReferralContract.Presenter) presenter).detachView();
         super.onDestroyView();
     }
 
@@ -112,7 +112,7 @@ public class ReferralFragment extends MainBaseFragment<ReferralContract$Presente
         // which touches them.
         ButterKnife.bind(this, view);
 
-        ((ReferralContract$Presenter) presenter).attachView(this);
+        ((ReferralContract.Presenter) presenter).attachView(this);
 
         // Both stay hidden until update() finds the matching data.
         registrationBonusLayout.setVisibility(View.GONE);

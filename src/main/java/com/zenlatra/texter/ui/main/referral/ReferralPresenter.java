@@ -6,7 +6,7 @@ import com.zenlatra.texter.model.types.TaskType;
 import com.zenlatra.texter.ui.main.base.MainBasePresenter;
 import com.zenlatra.texter.util.PreferencesHelper;
 
-public class ReferralPresenter extends MainBasePresenter<ReferralContract$View> implements ReferralContract$Presenter {
+public class ReferralPresenter extends MainBasePresenter<ReferralContract.View> implements ReferralContract.Presenter {
 
     @Override
     public boolean processUpdate(TaskType type, TaskStatus status, Object value) {
@@ -21,7 +21,7 @@ public class ReferralPresenter extends MainBasePresenter<ReferralContract$View> 
     }
 
     @Override
-    public void attachView(ReferralContract$View view){
+    public void attachView(ReferralContract.View view){
         super.attachView(view);
 
         // Requests the referrals again on every attach, which happens each time the fragment's
