@@ -42,7 +42,7 @@ import java.util.Locale;
  * Home screen showing earnings, payout progress, message count and payout state. All drawing
  * happens in update().
  */
-public class StartFragment extends SettingsFragment<StartContract$Presenter> implements StartContract$View {
+public class StartFragment extends SettingsFragment<StartContract.Presenter> implements StartContract.View {
 
     @BindView(R.id.text_view_title)
     TextView textViewTitle;

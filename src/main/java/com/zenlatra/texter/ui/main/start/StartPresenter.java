@@ -11,7 +11,7 @@ import com.zenlatra.texter.ui.main.base.SettingsPresenter;
 /**
  * Redraws the start screen after compensation data loads or SMS data uploads.
  */
-public class StartPresenter extends SettingsPresenter<StartContract$View> implements StartContract$Presenter {
+public class StartPresenter extends SettingsPresenter<StartContract.View> implements StartContract.Presenter {
     public StartPresenter(Activity activity) {
         super(activity);
     }
