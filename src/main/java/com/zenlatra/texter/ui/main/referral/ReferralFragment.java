@@ -91,7 +91,7 @@ public class ReferralFragment extends MainBaseFragment<ReferralContract.Presente
 
     @Override
     public void onDestroyView() {
-        ((ReferralContract.Presenter) presenter).detachView();
+        presenter.detachView();
         super.onDestroyView();
     }
 
@@ -112,7 +112,7 @@ public class ReferralFragment extends MainBaseFragment<ReferralContract.Presente
         // which touches them.
         ButterKnife.bind(this, view);
 
-        ((ReferralContract.Presenter) presenter).attachView(this);
+        presenter.attachView(this);
 
         // Both stay hidden until update() finds the matching data.
         registrationBonusLayout.setVisibility(View.GONE);
