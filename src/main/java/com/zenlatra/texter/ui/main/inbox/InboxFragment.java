@@ -26,8 +26,7 @@ public class InboxFragment extends MainBaseFragment<InboxContract.Presenter> imp
     //<editor-fold desc="Fragment basic">
 
     public static InboxFragment newInstance() {
-        InboxFragment fragment = new InboxFragment();
-        return fragment;
+        return new InboxFragment();
     }
 
     @Override

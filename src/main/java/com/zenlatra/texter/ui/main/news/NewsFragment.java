@@ -24,8 +24,7 @@ public class NewsFragment extends MainBaseFragment<NewsContract.Presenter> imple
     //<editor-fold desc="Fragment basic">
 
     public static NewsFragment newInstance() {
-        NewsFragment fragment = new NewsFragment();
-        return fragment;
+        return new NewsFragment();
     }
 
     @Override
