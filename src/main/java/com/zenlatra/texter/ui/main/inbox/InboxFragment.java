@@ -90,10 +90,10 @@ public class InboxFragment extends MainBaseFragment<InboxContract.Presenter> imp
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // The last child of the scroll view is the content whose height sets the scroll range.
             if (v.getChildAt(v.getChildCount() - 1) != null) {
-                View view1 = v.getChildAt(v.getChildCount() - 1);
+                View lastChild = v.getChildAt(v.getChildCount() - 1);
                 // Fires only when scrolled exactly to the bottom while moving down: content 2000
                 // px, no padding and a viewport of 800 px give 1200.
-                if ((scrollY == (view1.getHeight() + view1.getPaddingTop() + view1.getPaddingBottom() - v.getHeight()) &&
+                if ((scrollY == (lastChild.getHeight() + lastChild.getPaddingTop() + lastChild.getPaddingBottom() - v.getHeight()) &&
                         scrollY > oldScrollY)) {
                     adapter.loadMore();
                 }
