@@ -12,7 +12,7 @@ public interface InboxContract {
          * May return null when no SMS list is available, and the view must handle it.
          */
         ArrayList<SmsInfo> getSmsInbox();
-        void refreshSmsInbox(boolean onResume);
+        void refreshSmsInbox(boolean isForced);
     }
 
     interface View extends MainBaseContract.View {

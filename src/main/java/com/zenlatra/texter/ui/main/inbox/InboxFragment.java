@@ -52,7 +52,7 @@ public class InboxFragment extends MainBaseFragment<InboxContract.Presenter> imp
     @Override
     public void onResume() {
         super.onResume();
-        // Shows the current list first, then forces a refresh because onResume is true.
+        // Shows the current list first, then forces a refresh because isForced is true.
         update();
         presenter.refreshSmsInbox(true);
     }

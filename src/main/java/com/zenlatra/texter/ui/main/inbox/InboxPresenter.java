@@ -69,8 +69,8 @@ public class InboxPresenter extends MainBasePresenter<InboxContract.View> implem
     }
 
     @Override
-    public void refreshSmsInbox(boolean onResume) {
-        if (!onResume && !shouldRefresh) {
+    public void refreshSmsInbox(boolean isForced) {
+        if (!isForced && !shouldRefresh) {
             return;
         }
         // Called only to see whether a local list exists; without one the flag stays set so a
