@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -44,11 +45,11 @@ public class CircularProgressBar extends View {
 		try {
 			// Indices follow the styleable attribute order. The defaults are progress 0, opaque
 			// white background, opaque blue foreground and zero-width strokes.
-			progress = array.getFloat(0, 0f);
-			bgColor = array.getInt(1, 0xFFFFFFFF);
-			bgStrokeWidth = array.getDimension(2, 0f);
-			fgColor = array.getInt(3, 0xFF0000FF);
-			fgStrokeWidth = array.getDimension(4, 0f);
+			progress = array.getFloat(R.styleable.CircularProgressBar_cpbProgress, 0f);
+			bgColor = array.getInt(R.styleable.CircularProgressBar_cpbProgressBackgroundColor, Color.WHITE);
+			bgStrokeWidth = array.getDimension(R.styleable.CircularProgressBar_cpbProgressBackgroundWidth, 0f);
+			fgColor = array.getInt(R.styleable.CircularProgressBar_cpbProgressForegroundColor, Color.BLUE);
+			fgStrokeWidth = array.getDimension(R.styleable.CircularProgressBar_cpbProgressForegroundWidth, 0f);
 		} finally {
 			// Recycled in finally, so the array is released even if a read throws.
 			array.recycle();
