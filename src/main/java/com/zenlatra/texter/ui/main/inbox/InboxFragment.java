@@ -21,13 +21,12 @@ import com.zenlatra.texter.ui.main.base.MainBaseFragment;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class InboxFragment extends MainBaseFragment<InboxContract$Presenter> implements InboxContract$View{
+public class InboxFragment extends MainBaseFragment<InboxContract.Presenter> implements InboxContract.View{
 
     //<editor-fold desc="Fragment basic">
 
     public static InboxFragment newInstance() {
-        InboxFragment fragment = new InboxFragment();
-        return fragment;
+        return new InboxFragment();
     }
 
     @Override
@@ -53,7 +52,7 @@ public class InboxFragment extends MainBaseFragment<InboxContract$Presenter> imp
     @Override
     public void onResume() {
         super.onResume();
-        // Shows the current list first, then forces a refresh because onResume is true.
+        // Shows the current list first, then forces a refresh because isForced is true.
         update();
         presenter.refreshSmsInbox(true);
     }
@@ -91,10 +90,10 @@ public class InboxFragment extends MainBaseFragment<InboxContract$Presenter> imp
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // The last child of the scroll view is the content whose height sets the scroll range.
             if (v.getChildAt(v.getChildCount() - 1) != null) {
-                View view1 = v.getChildAt(v.getChildCount() - 1);
+                View lastChild = v.getChildAt(v.getChildCount() - 1);
                 // Fires only when scrolled exactly to the bottom while moving down: content 2000
                 // px, no padding and a viewport of 800 px give 1200.
-                if ((scrollY == (view1.getHeight() + view1.getPaddingTop() + view1.getPaddingBottom() - v.getHeight()) &&
+                if ((scrollY == (lastChild.getHeight() + lastChild.getPaddingTop() + lastChild.getPaddingBottom() - v.getHeight()) &&
                         scrollY > oldScrollY)) {
                     adapter.loadMore();
                 }
