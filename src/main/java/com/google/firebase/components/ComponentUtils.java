@@ -1,7 +1,5 @@
 package com.google.firebase.components;
 
-import com.google.firebase.components.ComponentContainer;
-import com.google.firebase.components.Qualified;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 
